@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.obdavik.tech.general.utils.AnalyticsLogger;
+import com.obdavik.tech.general.utils.ApplicationUtils;
 import com.obdavik.tech.general.utils.CExamAudioPlayer;
 import com.obdavik.tech.general.utils.DisplayService;
 import com.obdavik.tech.general.utils.FullPageAdListener;
@@ -78,6 +79,9 @@ public class ColorsLessonData   {
     }
 
     public void playBackgroundMusic(int backgroundMusicId){
+        if(m_applicationController.isMusicEnabled()){
+            ApplicationUtils.instance(m_context).playMusic(backgroundMusicId);
+        }
     }
     public void turnOnLessonMusic(){
         if(m_applicationController.isMusicEnabled()){

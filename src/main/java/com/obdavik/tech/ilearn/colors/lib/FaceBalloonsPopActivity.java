@@ -36,12 +36,12 @@ public class FaceBalloonsPopActivity {
     /**
      * Static, and rebuilt by every constructor call.
      */
-    private static Integer[] m_balloons;
+    protected static Integer[] m_balloons;
     private Dialog m_dialog;
     private int m_displayHeight;
     private int m_displayWidth;
 
-    private static HashMap<Integer,Integer[]> m_balloonAnimations;
+    protected static HashMap<Integer,Integer[]> m_balloonAnimations;
     private CExamAudioPlayer m_examAudioPlayer;
     private CApplicationController m_applicationController;
     private OnActivityFinishListener m_activityFinishListener;
@@ -58,11 +58,11 @@ public class FaceBalloonsPopActivity {
     }
 
 
-    private Integer image(String resourceName){
+    protected Integer image(String resourceName){
         return ImageService.getImageThumbId(m_context,resourceName);
     }
 
-    private void fillBalloonsAndAnimations(){
+    protected void fillBalloonsAndAnimations(){
         int numberOfBalloons = 8;
         m_balloons = new Integer[numberOfBalloons];
         m_balloonAnimations = new HashMap<Integer, Integer[]>();

@@ -55,7 +55,7 @@ public class Memory extends GeneralLesson implements OnActivityFinishListener {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.question_page);
 
-		m_data = new ColorsLessonData<GeneralLesson>(this, GeneralLesson.TSectionType.MEMORY, this);
+		m_data = new ColorsLessonData(this, GeneralLesson.TSectionType.MEMORY, this);
 		// The lesson data counts three solved questions before its own activity is shown.
 		m_data.m_questionsToSolveBeforeActivityShow = 3;
 

@@ -1,0 +1,47 @@
+package com.obdavik.tech.ilearn.colors.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RelativeLayout;
+
+import com.obdavik.tech.iLearnColors.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h768dp-land")
+public class CSplashScreenTest {
+
+	@Before
+	public void setUp() {
+		TestHost.start();
+	}
+
+	@Test
+	public void splashRunsItsTimelineThenOpensTheMainMenu() {
+		CSplashScreen splash = Robolectric.buildActivity(CSplashScreen.class).setup().get();
+		TestHost.idle(8000);
+		assertFalse(splash.isFinishing());
+
+		TestHost.idle(200);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(iLearnColors.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		iLearnColors menu = Robolectric.buildActivity(iLearnColors.class, next).setup().get();
+		RelativeLayout main = menu.findViewById(R.id.main_layout);
+		// turtle, title, frog, purchase, music, sound, rate us, more games, flag and play
+		assertEquals(10, main.getChildCount());
+		assertEquals(R.drawable.app_title_en, TestViews.backgroundOf(main.getChildAt(1)));
+		assertEquals(R.drawable.play, TestViews.backgroundOf(main.getChildAt(9)));
+	}
+}
