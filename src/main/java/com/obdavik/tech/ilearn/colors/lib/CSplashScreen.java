@@ -50,6 +50,7 @@ public class CSplashScreen extends Activity{
 		
 		m_adsMediator = AdsMediator.getInstance(this);
 		m_applicationcontroller = CApplicationController.instance(this);
+		m_applicationcontroller.onAppStart();
 		
 		m_audioPlayer         = m_applicationcontroller.m_examAudioPlayer;
 		DisplayService displayService = new DisplayService(this);

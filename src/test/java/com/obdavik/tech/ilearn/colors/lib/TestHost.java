@@ -2,6 +2,7 @@ package com.obdavik.tech.ilearn.colors.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.in_app_billing.InAppServices;
@@ -12,6 +13,7 @@ import com.obdavik.tech.utils.CApplicationController;
 
 import com.obdavik.tech.iLearnColors.R;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -49,6 +51,19 @@ public class TestHost {
 		clear(ApplicationUtils.class, "s_instance");
 		clear(AdsMediator.class, "s_instance");
 		clear(InAppServices.class, "s_instance");
+	}
+
+	/**
+	 * The app's background music player, null while there is none.
+	 */
+	public static MediaPlayer musicPlayer() {
+		try {
+			Field f = ApplicationUtils.class.getDeclaredField("m_player");
+			f.setAccessible(true);
+			return (MediaPlayer) f.get(ApplicationUtils.instance(RuntimeEnvironment.getApplication()));
+		} catch(ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void idle(long ms) {

@@ -3,13 +3,35 @@ package com.obdavik.tech.ilearn.colors.lib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class TestViews {
 
 	/**
-	 * The drawable resource a view's background was made from.
+	 * The drawable resource a view's background was made from, 0 without one.
 	 */
 	public static int backgroundOf(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
+		return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/**
+	 * The views under root, root included, whose background was made from res.
+	 */
+	public static List<View> withBackground(View root, int res) {
+		List<View> found = new ArrayList<View>();
+		if(backgroundOf(root) == res)
+			found.add(root);
+		if(root instanceof ViewGroup) {
+			for(int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(withBackground(((ViewGroup) root).getChildAt(i), res));
+		}
+		return found;
+	}
+
+	public static View find(View root, int res) {
+		return withBackground(root, res).get(0);
 	}
 }
