@@ -43,6 +43,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h768dp-land")
 public class iLearnColorsTest {
+	// in m_sections order
+	private static final int[] SECTION_ICONS = {R.drawable.sec_learn_tur, R.drawable.sec_tree, R.drawable.sec_sorting,
+			R.drawable.sec_learn_color, R.drawable.sec_beach, R.drawable.sec_what_color, R.drawable.sec_memory,
+			R.drawable.sec_match_color};
 	private ActivityController<iLearnColors> m_controller;
 	private iLearnColors m_menu;
 
@@ -213,13 +217,11 @@ public class iLearnColorsTest {
 	public void sectionsPageShowsTheEightSectionsSettlesOnASwipedPageAndGoesHome() {
 		menuView(R.drawable.play).performClick();
 		TestHost.idle(100);
-		int[] icons = {R.drawable.sec_learn_tur, R.drawable.sec_tree, R.drawable.sec_sorting, R.drawable.sec_learn_color,
-				R.drawable.sec_beach, R.drawable.sec_what_color, R.drawable.sec_memory, R.drawable.sec_match_color};
-		View first = menuView(icons[0]);
+		View first = menuView(SECTION_ICONS[0]);
 		LinearLayout strip = (LinearLayout) first.getParent().getParent();
 		assertEquals(8, strip.getChildCount());
-		for(int i = 0; i < icons.length; i++)
-			assertEquals(icons[i], TestViews.backgroundOf(((ViewGroup) strip.getChildAt(i)).getChildAt(0)));
+		for(int i = 0; i < SECTION_ICONS.length; i++)
+			assertEquals(SECTION_ICONS[i], TestViews.backgroundOf(((ViewGroup) strip.getChildAt(i)).getChildAt(0)));
 		assertNotNull(menuView(R.drawable.gifts_icon));
 
 		HorizontalScrollView scroll = (HorizontalScrollView) strip.getParent();
@@ -240,13 +242,11 @@ public class iLearnColorsTest {
 	public void eachSectionIconStartsItsLessonWithTheMusicPlaying() {
 		menuView(R.drawable.play).performClick();
 		TestHost.idle(100);
-		int[] icons = {R.drawable.sec_learn_tur, R.drawable.sec_tree, R.drawable.sec_sorting, R.drawable.sec_learn_color,
-				R.drawable.sec_beach, R.drawable.sec_what_color, R.drawable.sec_memory, R.drawable.sec_match_color};
 		Class<?>[] lessons = {Swimming.class, Tree.class, Sort.class, SameColors.class, Beach.class, TeachColors.class,
 				Memory.class, MatchColoredShapes.class};
-		for(int i = 0; i < icons.length; i++) {
+		for(int i = 0; i < SECTION_ICONS.length; i++) {
 			// the icon's section takes the tap
-			((View) menuView(icons[i]).getParent()).performClick();
+			((View) menuView(SECTION_ICONS[i]).getParent()).performClick();
 			assertEquals(lessons[i].getName(),
 					shadowOf(m_menu).getNextStartedActivity().getComponent().getClassName());
 		}
