@@ -1,0 +1,246 @@
+package com.obdavik.tech.ilearn.colors.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.obdavik.tech.iLearnColors.R;
+import com.obdavik.tech.utils.CApplicationController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each lesson played as a child would: started as the sections page starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h768dp-land")
+public class LessonsPlayTest {
+
+	private final List<ShadowMediaPlayer> m_players = new ArrayList<ShadowMediaPlayer>();
+
+	@Before
+	public void setUp() {
+		TestHost.start();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> m_players.add(shadow));
+	}
+
+	/** Whether a player for that raw sound is playing now. */
+	private boolean sounding(int raw) {
+		DataSource sound = DataSource.toDataSource("android.resource://com.obdavik.tech.iLearnColors/" + raw);
+		for(ShadowMediaPlayer player : m_players)
+			if(sound.equals(player.getDataSource()) && player.getState() == ShadowMediaPlayer.State.STARTED)
+				return true;
+		return false;
+	}
+
+	/** Lets time pass a frame-time at a time: one TestHost.idle call draws at most one frame. */
+	private static void pass(long ms) {
+		for(long left = ms; left > 0; left -= 50)
+			TestHost.idle(Math.min(50, left));
+	}
+
+	private static String name(int res) {
+		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(res);
+	}
+
+	private static void touch(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	/** The drag reaches the target (its listener takes an interest), then the drop. */
+	private static void drop(View target) {
+		target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
+		target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(1).setY(1).build());
+	}
+
+	private static int played() {
+		return CApplicationController.instance(null).getPlayedQuestionsNumber();
+	}
+
+	private static <T extends Activity> T start(Class<T> lesson) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), lesson);
+		return Robolectric.buildActivity(lesson, intent).setup().get();
+	}
+
+	private static RelativeLayout page(Activity lesson) {
+		return lesson.findViewById(R.id.question_layout);
+	}
+
+	/** The page's views whose background came from the given drawable. */
+	private static List<View> withBackground(ViewGroup page, int res) {
+		List<View> found = new ArrayList<View>();
+		for(int i = 0; i < page.getChildCount(); i++) {
+			View child = page.getChildAt(i);
+			if(child.getBackground() != null && TestViews.backgroundOf(child) == res)
+				found.add(child);
+		}
+		return found;
+	}
+
+	@Test
+	public void swimmingRightEggHatchesWrongEggBreaksNextQuestionAfterTwoRounds() {
+		Swimming lesson = start(Swimming.class);
+		pass(100);
+		RelativeLayout page = page(lesson);
+		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
+		assertEquals(R.drawable.mother_right, TestViews.backgroundOf(lesson.m_motherTurtle));
+
+		// The first egg of a question always has the asked colour.
+		lesson.m_motherTurtle.performClick();
+		View right = page.getChildAt(page.getChildCount() - 1);
+		Integer asked = (Integer) right.getTag();
+		right.performClick();
+		assertNull(right.getParent());
+		View little = page.getChildAt(page.getChildCount() - 1);
+		int swims = TestViews.backgroundOf(little);
+		String name = lesson.getResources().getResourceEntryName(swims);
+		String egg = lesson.getResources().getResourceEntryName(asked);
+		String[] swimmers = {"orange", "yellow", "green", "red", "blue", "black", "brown", "pink",
+				"white", "purple", "gray"};
+		assertTrue(name, name.startsWith(swimmers[Integer.parseInt(egg.substring(4)) - 1] + "_"));
+
+		View wrong;
+		do {
+			lesson.m_motherTurtle.performClick();
+			wrong = page.getChildAt(page.getChildCount() - 1);
+		} while(asked.equals(wrong.getTag()));
+		wrong.performClick();
+		assertEquals(R.drawable.egg_broken, TestViews.backgroundOf(wrong));
+		assertSame(page, wrong.getParent());
+		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
+
+		pass(23800);
+		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
+		pass(200);
+		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
+		// Past the last question nothing more loads and the lesson stays open.
+		pass(24000 * 10);
+		assertEquals(11, lesson.m_data.m_curentQuestionNumber);
+		assertFalse(lesson.isFinishing());
+	}
+
+	@Test
+	public void treeThreeRightTapsBringOutTheChildrenThenNextQuestion() {
+		Tree lesson = start(Tree.class);
+		pass(8000);
+		RelativeLayout page = page(lesson);
+		ViewGroup board = (ViewGroup) withBackground(page, R.drawable.turtle_boy).get(0);
+		int colour = TestViews.backgroundOf(board.getChildAt(0));
+		List<View> right = withBackground(page, colour);
+		assertEquals(3, right.size());
+		View wrong = null;
+		for(int i = 0; i < page.getChildCount(); i++) {
+			View v = page.getChildAt(i);
+			if(v.getBackground() != null && !right.contains(v)
+					&& name(TestViews.backgroundOf(v)).matches("tree_(col|bird|flower)_[0-9]+"))
+				wrong = v;
+		}
+		wrong.performClick();
+		assertTrue(sounding(R.raw.beep));
+		View redBoy = withBackground(page, R.drawable.boy_4).get(0);
+		View girl = withBackground(page, R.drawable.boy_2).get(0);
+		View orangeBoy = withBackground(page, R.drawable.boy_3).get(0);
+		assertTrue(redBoy.getTranslationY() > 0 && girl.getTranslationY() > 0 && orangeBoy.getTranslationY() > 0);
+
+		right.get(0).performClick();
+		right.get(1).performClick();
+		pass(1600);
+		assertEquals(0, redBoy.getTranslationY(), 0);
+		assertEquals(0, girl.getTranslationY(), 0);
+		assertTrue(orangeBoy.getTranslationY() > 0);
+		right.get(2).performClick();
+		pass(1600);
+		assertEquals(0, orangeBoy.getTranslationY(), 0);
+		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
+		pass(1000);
+		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
+		assertEquals(1, played());
+
+		// Answering the last question ends the lesson.
+		lesson.m_data.m_curentQuestionNumber = 11;
+		pass(8000);
+		for(View v : withBackground(page, TestViews.backgroundOf(((ViewGroup) withBackground(page, R.drawable.turtle_boy).get(0)).getChildAt(0))))
+			v.performClick();
+		pass(2600);
+		assertTrue(lesson.isFinishing());
+	}
+
+	@Test
+	public void sortRightDropsFillTheTurtlesWrongDropPutsTheObjectBack() {
+		Sort lesson = start(Sort.class);
+		pass(3000);
+		RelativeLayout page = page(lesson);
+		ViewGroup objects = (ViewGroup) withBackground(page, R.drawable.objects_banner).get(0);
+		View object = objects.getChildAt(0);
+		touch(object);
+		assertEquals(View.INVISIBLE, object.getVisibility());
+		drop(sortContainer(page, object, false));
+		assertTrue(sounding(R.raw.beep));
+		assertEquals(View.VISIBLE, object.getVisibility());
+		assertEquals(0, withBackground(sortContainer(page, object, false), (Integer) object.getTag()).size());
+
+		sortAll(page);
+		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
+		pass(1000);
+		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
+		assertEquals(1, played());
+
+		// Past the last of the twelve questions the lesson ends.
+		lesson.m_data.m_curentQuestionNumber = 12;
+		pass(3000);
+		sortAll(page);
+		pass(1000);
+		assertTrue(lesson.isFinishing());
+	}
+
+	/** The turtle's container of the object's colour, or the other one. */
+	private static ViewGroup sortContainer(ViewGroup page, View object, boolean right) {
+		String colour = name((Integer) object.getTag()).replaceAll("_[0-9]+$", "");
+		for(int i = 0; i < page.getChildCount(); i++) {
+			View child = page.getChildAt(i);
+			if(child.getTag() instanceof Boolean
+					&& name(TestViews.backgroundOf(((ViewGroup) child).getChildAt(1))).equals(colour) == right)
+				return (ViewGroup) child;
+		}
+		return null;
+	}
+
+	/** Drops the six objects each on its turtle; each fills a place there. */
+	private static void sortAll(ViewGroup page) {
+		ViewGroup objects = (ViewGroup) withBackground(page, R.drawable.objects_banner).get(0);
+		for(int i = 0; i < objects.getChildCount(); i++) {
+			View object = objects.getChildAt(i);
+			touch(object);
+			ViewGroup container = sortContainer(page, object, true);
+			drop(container);
+			assertEquals(View.INVISIBLE, object.getVisibility());
+			assertEquals(1, withBackground(container, (Integer) object.getTag()).size());
+		}
+	}
+}
