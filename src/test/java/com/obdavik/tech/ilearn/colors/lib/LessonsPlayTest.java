@@ -243,4 +243,83 @@ public class LessonsPlayTest {
 			assertEquals(1, withBackground(container, (Integer) object.getTag()).size());
 		}
 	}
+
+	/** The views under root whose picture (tag id, else background) has a name matching regex. */
+	private static List<View> named(ViewGroup root, String regex) {
+		List<View> found = new ArrayList<View>();
+		for(int i = 0; i < root.getChildCount(); i++) {
+			View v = root.getChildAt(i);
+			int res = v.getTag() instanceof Integer && (Integer) v.getTag() > 0 ? (Integer) v.getTag()
+					: v.getBackground() != null ? TestViews.backgroundOf(v) : 0;
+			if(res != 0 && name(res).matches(regex))
+				found.add(v);
+			if(v instanceof ViewGroup)
+				found.addAll(named((ViewGroup) v, regex));
+		}
+		return found;
+	}
+
+	/** The object of the colour shown by the picture named shownRegex (colour number in it), or another. */
+	private static View pick(ViewGroup page, String shownRegex, String objectPrefix, boolean right) {
+		String colour = name(TestViews.backgroundOf(named(page, shownRegex).get(0))).replaceAll("[^0-9]", "");
+		for(View v : named(page, objectPrefix + "[0-9]+_[0-9]+"))
+			if(name((Integer) v.getTag()).startsWith(objectPrefix + colour + "_") == right)
+				return v;
+		return null;
+	}
+
+	@Test
+	public void sameColorsRightObjectMovesOnWrongObjectShakes() {
+		SameColors lesson = start(SameColors.class);
+		pass(8000);
+		RelativeLayout page = page(lesson);
+		assertEquals(8, named(page, "col_[0-9]+_[0-9]+").size());
+		View wrong = pick(page, "col_[0-9]+", "col_", false);
+		wrong.performClick();
+		assertTrue(sounding(R.raw.cartoon_uh_oh_1));
+		assertNotNull(wrong.getAnimation());
+		pass(1700);
+		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
+
+		pick(page, "col_[0-9]+", "col_", true).performClick();
+		pass(1600);
+		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
+		assertEquals(1, played());
+
+		lesson.m_data.m_curentQuestionNumber = 11;
+		pass(4000);
+		pick(page, "col_[0-9]+", "col_", true).performClick();
+		pass(1600);
+		assertTrue(lesson.isFinishing());
+	}
+
+	@Test
+	public void beachObjectOfTheBalloonsColourSendsTheTurtleOff() {
+		Beach lesson = start(Beach.class);
+		pass(3000);
+		RelativeLayout page = page(lesson);
+		View wrong = pick(page, "bal_clr_[0-9]+", "clr_", false);
+		wrong.performClick();
+		assertTrue(sounding(R.raw.beep));
+		assertNotNull(wrong.getAnimation());
+		pass(2400);
+		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
+
+		View turtle = named(page, "bal_clr_[0-9]+").get(0);
+		pick(page, "bal_clr_[0-9]+", "clr_", true).performClick();
+		pass(2000);
+		View gone = turtle;
+		while(gone.getParent() != page)
+			gone = (View) gone.getParent();
+		assertTrue(gone.getTranslationX() < -640);
+		pass(300);
+		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
+		assertEquals(1, played());
+
+		lesson.m_data.m_curentQuestionNumber = 11;
+		pass(3000);
+		pick(page, "bal_clr_[0-9]+", "clr_", true).performClick();
+		pass(2300);
+		assertTrue(lesson.isFinishing());
+	}
 }
