@@ -15,6 +15,7 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -321,5 +322,95 @@ public class LessonsPlayTest {
 		pick(page, "bal_clr_[0-9]+", "clr_", true).performClick();
 		pass(2300);
 		assertTrue(lesson.isFinishing());
+	}
+
+	@Test
+	public void teachColorsShowsObjectsOneByOneSaysNamesAndBrowsesRound() {
+		TeachColors lesson = start(TeachColors.class);
+		RelativeLayout page = page(lesson);
+		View colour = named(page, "col_[0-9]+").get(0);
+		int first = TestViews.backgroundOf(colour);
+		String[] names = {"yellow", "red", "blue", "green", "orange", "white", "violet", "black", "pink", "brown", "gray"};
+		int said = lesson.m_data.m_languageService.audio(names[Integer.parseInt(name(TestViews.backgroundOf(colour)).substring(4)) - 1])[0];
+		List<View> objects = named(page, "col_[0-9]+_[0-9]+");
+		assertEquals(3, objects.size());
+		pass(200);
+		for(int shown = 1; shown <= 3; shown++) {
+			pass(300);
+			for(int i = 0; i < 3; i++)
+				assertEquals(i < shown ? View.VISIBLE : View.INVISIBLE, objects.get(i).getVisibility());
+		}
+		pass(300);
+		assertFalse(sounding(said));
+		objects.get(2).performClick();
+		assertTrue(sounding(said));
+		pass(300);
+		colour.performClick();
+		assertTrue(sounding(said));
+
+		named(page, "next_item").get(0).performClick();
+		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
+		assertNotEquals(first, TestViews.backgroundOf(named(page, "col_[0-9]+").get(0)));
+		named(page, "prev_item").get(0).performClick();
+		named(page, "prev_item").get(0).performClick();
+		assertEquals(11, lesson.m_data.m_curentQuestionNumber);
+		named(page, "next_item").get(0).performClick();
+		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
+		assertEquals(first, TestViews.backgroundOf(named(page, "col_[0-9]+").get(0)));
+	}
+
+	@Test
+	public void memoryPairsStayDifferentCardsTurnBackAllMatchedNextQuestion() {
+		Memory lesson = start(Memory.class);
+		pass(1600);
+		GridView grid = (GridView) ((ViewGroup) withBackground(page(lesson), R.drawable.mem_black_bg).get(0)).getChildAt(0);
+		assertEquals(6, grid.getChildCount());
+		for(int i = 0; i < 6; i++)
+			assertEquals(R.drawable.object_card, TestViews.backgroundOf(grid.getChildAt(i)));
+		pass(2000);
+		for(int i = 0; i < 6; i++)
+			assertEquals(R.drawable.card_background, TestViews.backgroundOf(grid.getChildAt(i)));
+
+		int other = 1;
+		while(grid.getChildAt(other).getTag().equals(grid.getChildAt(0).getTag()))
+			other++;
+		flip(grid, 0);
+		flip(grid, other);
+		assertEquals(R.drawable.object_card, TestViews.backgroundOf(grid.getChildAt(other)));
+		pass(1100);
+		assertEquals(R.drawable.card_background, TestViews.backgroundOf(grid.getChildAt(0)));
+		assertEquals(R.drawable.card_background, TestViews.backgroundOf(grid.getChildAt(other)));
+
+		matchAll(grid);
+		assertEquals(R.drawable.object_card, TestViews.backgroundOf(grid.getChildAt(0)));
+		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
+		pass(1200);
+		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
+		assertEquals(1, played());
+
+		// Question 2 has three pairs too, the later ones six.
+		pass(3600);
+		grid = (GridView) ((ViewGroup) withBackground(page(lesson), R.drawable.mem_black_bg).get(0)).getChildAt(0);
+		assertEquals(6, grid.getChildCount());
+		matchAll(grid);
+		pass(1200);
+		pass(6000);
+		grid = (GridView) ((ViewGroup) withBackground(page(lesson), R.drawable.mem_black_bg).get(0)).getChildAt(0);
+		assertEquals(12, grid.getChildCount());
+	}
+
+	private static void flip(GridView grid, int position) {
+		grid.performItemClick(grid.getChildAt(position), position, 0);
+	}
+
+	/** Turns the cards over two equal ones at a time. */
+	private static void matchAll(GridView grid) {
+		for(int i = 0; i < grid.getChildCount(); i++)
+			for(int j = i + 1; j < grid.getChildCount(); j++)
+				if(grid.getChildAt(i).getTag().equals(grid.getChildAt(j).getTag())) {
+					flip(grid, i);
+					flip(grid, j);
+					pass(400);
+				}
 	}
 }
