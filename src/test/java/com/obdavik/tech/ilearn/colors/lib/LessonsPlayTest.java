@@ -413,4 +413,54 @@ public class LessonsPlayTest {
 					pass(400);
 				}
 	}
+
+	@Test
+	public void matchColoredShapesRightShapeFillsTheOutlineWrongGoesBack() {
+		MatchColoredShapes lesson = start(MatchColoredShapes.class);
+		pass(3000);
+		RelativeLayout page = page(lesson);
+		View outline = outline(page);
+		int empty = TestViews.backgroundOf(outline);
+		View wrong = shape(page, false);
+		touch(wrong);
+		assertEquals(View.INVISIBLE, wrong.getVisibility());
+		drop(outline);
+		assertTrue(sounding(R.raw.beep));
+		assertEquals(View.VISIBLE, wrong.getVisibility());
+		assertEquals(empty, TestViews.backgroundOf(outline));
+		pass(1300);
+		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
+
+		View right = shape(page, true);
+		touch(right);
+		drop(outline);
+		assertEquals(right.getTag(), TestViews.backgroundOf(outline));
+		pass(1200);
+		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
+		assertEquals(1, played());
+
+		lesson.m_data.m_curentQuestionNumber = 11;
+		pass(3000);
+		touch(shape(page, true));
+		drop(outline(page));
+		pass(1200);
+		assertTrue(lesson.isFinishing());
+	}
+
+	private static View outline(ViewGroup page) {
+		for(View v : named(page, "(cir|sq|tria)_puz_[0-9]*[02468]"))
+			if(v.getTag() == null)
+				return v;
+		return null;
+	}
+
+	/** The coloured shape of the outline's colour (the one before it), or another. */
+	private static View shape(ViewGroup page, boolean right) {
+		String[] empty = name(TestViews.backgroundOf(outline(page))).split("_");
+		String answer = empty[0] + "_puz_" + (Integer.parseInt(empty[2]) - 1);
+		for(View v : named(page, "(cir|sq|tria)_puz_[0-9]+"))
+			if(v.getTag() != null && name((Integer) v.getTag()).equals(answer) == right)
+				return v;
+		return null;
+	}
 }
