@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.obdavik.tech.iLearnColors.R;
@@ -30,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -462,5 +462,30 @@ public class LessonsPlayTest {
 			if(v.getTag() != null && name((Integer) v.getTag()).equals(answer) == right)
 				return v;
 		return null;
+	}
+
+	@Test
+	public void stickersButtonShowsThePageWithoutWinningHomeClosesTheLesson() {
+		Beach lesson = start(Beach.class);
+		RelativeLayout page = page(lesson);
+		pass(1900);
+		assertEquals(0, withBackground(page, R.drawable.act_btn).size());
+		pass(100);
+		withBackground(page, R.drawable.act_btn).get(0).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, lesson.getSharedPreferences("stickers", 0).getInt("il_sti_won", 0));
+
+		withBackground(page, R.drawable.home).get(0).performClick();
+		assertTrue(lesson.isFinishing());
+		assertFalse(lesson.m_data.m_lessonIsActive);
+	}
+
+	@Test
+	public void pausedLessonRunsNoneOfItsPendingSteps() {
+		Tree lesson = Robolectric.buildActivity(Tree.class, new Intent(RuntimeEnvironment.getApplication(), Tree.class))
+				.setup().pause().get();
+		pass(8000);
+		RelativeLayout page = page(lesson);
+		assertEquals(0, named(page, "tree_(col|bird|flower)_[0-9]+|turtle_boy|act_btn").size());
 	}
 }
