@@ -60,12 +60,6 @@ public class LessonsPlayTest {
 		return false;
 	}
 
-	/** Lets time pass a frame-time at a time: one TestHost.idle call draws at most one frame. */
-	private static void pass(long ms) {
-		for(long left = ms; left > 0; left -= 50)
-			TestHost.idle(Math.min(50, left));
-	}
-
 	private static String name(int res) {
 		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(res);
 	}
@@ -107,7 +101,7 @@ public class LessonsPlayTest {
 	@Test
 	public void swimmingRightEggHatchesWrongEggBreaksNextQuestionAfterTwoRounds() {
 		Swimming lesson = start(Swimming.class);
-		pass(100);
+		TestHost.idle(100);
 		RelativeLayout page = page(lesson);
 		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
 		assertEquals(R.drawable.mother_right, TestViews.backgroundOf(lesson.m_motherTurtle));
@@ -136,12 +130,12 @@ public class LessonsPlayTest {
 		assertSame(page, wrong.getParent());
 		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
 
-		pass(23800);
+		TestHost.idle(23800);
 		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
-		pass(200);
+		TestHost.idle(200);
 		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
 		// Past the last question nothing more loads and the lesson stays open.
-		pass(24000 * 10);
+		TestHost.idle(24000 * 10);
 		assertEquals(11, lesson.m_data.m_curentQuestionNumber);
 		assertFalse(lesson.isFinishing());
 	}
@@ -149,7 +143,7 @@ public class LessonsPlayTest {
 	@Test
 	public void treeThreeRightTapsBringOutTheChildrenThenNextQuestion() {
 		Tree lesson = start(Tree.class);
-		pass(8000);
+		TestHost.idle(8000);
 		RelativeLayout page = page(lesson);
 		ViewGroup board = (ViewGroup) withBackground(page, R.drawable.turtle_boy).get(0);
 		int colour = TestViews.backgroundOf(board.getChildAt(0));
@@ -171,31 +165,31 @@ public class LessonsPlayTest {
 
 		right.get(0).performClick();
 		right.get(1).performClick();
-		pass(1600);
+		TestHost.idle(1600);
 		assertEquals(0, redBoy.getTranslationY(), 0);
 		assertEquals(0, girl.getTranslationY(), 0);
 		assertTrue(orangeBoy.getTranslationY() > 0);
 		right.get(2).performClick();
-		pass(1600);
+		TestHost.idle(1600);
 		assertEquals(0, orangeBoy.getTranslationY(), 0);
 		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
-		pass(1000);
+		TestHost.idle(1000);
 		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
 		assertEquals(1, played());
 
 		// Answering the last question ends the lesson.
 		lesson.m_data.m_curentQuestionNumber = 11;
-		pass(8000);
+		TestHost.idle(8000);
 		for(View v : withBackground(page, TestViews.backgroundOf(((ViewGroup) withBackground(page, R.drawable.turtle_boy).get(0)).getChildAt(0))))
 			v.performClick();
-		pass(2600);
+		TestHost.idle(2600);
 		assertTrue(lesson.isFinishing());
 	}
 
 	@Test
 	public void sortRightDropsFillTheTurtlesWrongDropPutsTheObjectBack() {
 		Sort lesson = start(Sort.class);
-		pass(3000);
+		TestHost.idle(3000);
 		RelativeLayout page = page(lesson);
 		ViewGroup objects = (ViewGroup) withBackground(page, R.drawable.objects_banner).get(0);
 		View object = objects.getChildAt(0);
@@ -208,15 +202,15 @@ public class LessonsPlayTest {
 
 		sortAll(page);
 		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
-		pass(1000);
+		TestHost.idle(1000);
 		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
 		assertEquals(1, played());
 
 		// Past the last of the twelve questions the lesson ends.
 		lesson.m_data.m_curentQuestionNumber = 12;
-		pass(3000);
+		TestHost.idle(3000);
 		sortAll(page);
-		pass(1000);
+		TestHost.idle(1000);
 		assertTrue(lesson.isFinishing());
 	}
 
@@ -272,55 +266,55 @@ public class LessonsPlayTest {
 	@Test
 	public void sameColorsRightObjectMovesOnWrongObjectShakes() {
 		SameColors lesson = start(SameColors.class);
-		pass(8000);
+		TestHost.idle(8000);
 		RelativeLayout page = page(lesson);
 		assertEquals(8, named(page, "col_[0-9]+_[0-9]+").size());
 		View wrong = pick(page, "col_[0-9]+", "col_", false);
 		wrong.performClick();
 		assertTrue(sounding(R.raw.cartoon_uh_oh_1));
 		assertNotNull(wrong.getAnimation());
-		pass(1700);
+		TestHost.idle(1700);
 		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
 
 		pick(page, "col_[0-9]+", "col_", true).performClick();
-		pass(1600);
+		TestHost.idle(1600);
 		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
 		assertEquals(1, played());
 
 		lesson.m_data.m_curentQuestionNumber = 11;
-		pass(4000);
+		TestHost.idle(4000);
 		pick(page, "col_[0-9]+", "col_", true).performClick();
-		pass(1600);
+		TestHost.idle(1600);
 		assertTrue(lesson.isFinishing());
 	}
 
 	@Test
 	public void beachObjectOfTheBalloonsColourSendsTheTurtleOff() {
 		Beach lesson = start(Beach.class);
-		pass(3000);
+		TestHost.idle(3000);
 		RelativeLayout page = page(lesson);
 		View wrong = pick(page, "bal_clr_[0-9]+", "clr_", false);
 		wrong.performClick();
 		assertTrue(sounding(R.raw.beep));
 		assertNotNull(wrong.getAnimation());
-		pass(2400);
+		TestHost.idle(2400);
 		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
 
 		View turtle = named(page, "bal_clr_[0-9]+").get(0);
 		pick(page, "bal_clr_[0-9]+", "clr_", true).performClick();
-		pass(2000);
+		TestHost.idle(2000);
 		View gone = turtle;
 		while(gone.getParent() != page)
 			gone = (View) gone.getParent();
 		assertTrue(gone.getTranslationX() < -640);
-		pass(300);
+		TestHost.idle(300);
 		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
 		assertEquals(1, played());
 
 		lesson.m_data.m_curentQuestionNumber = 11;
-		pass(3000);
+		TestHost.idle(3000);
 		pick(page, "bal_clr_[0-9]+", "clr_", true).performClick();
-		pass(2300);
+		TestHost.idle(2300);
 		assertTrue(lesson.isFinishing());
 	}
 
@@ -334,17 +328,17 @@ public class LessonsPlayTest {
 		int said = lesson.m_data.m_languageService.audio(names[Integer.parseInt(name(TestViews.backgroundOf(colour)).substring(4)) - 1])[0];
 		List<View> objects = named(page, "col_[0-9]+_[0-9]+");
 		assertEquals(3, objects.size());
-		pass(200);
+		TestHost.idle(200);
 		for(int shown = 1; shown <= 3; shown++) {
-			pass(300);
+			TestHost.idle(300);
 			for(int i = 0; i < 3; i++)
 				assertEquals(i < shown ? View.VISIBLE : View.INVISIBLE, objects.get(i).getVisibility());
 		}
-		pass(300);
+		TestHost.idle(300);
 		assertFalse(sounding(said));
 		objects.get(2).performClick();
 		assertTrue(sounding(said));
-		pass(300);
+		TestHost.idle(300);
 		colour.performClick();
 		assertTrue(sounding(said));
 
@@ -362,12 +356,12 @@ public class LessonsPlayTest {
 	@Test
 	public void memoryPairsStayDifferentCardsTurnBackAllMatchedNextQuestion() {
 		Memory lesson = start(Memory.class);
-		pass(1600);
+		TestHost.idle(1600);
 		GridView grid = (GridView) ((ViewGroup) withBackground(page(lesson), R.drawable.mem_black_bg).get(0)).getChildAt(0);
 		assertEquals(6, grid.getChildCount());
 		for(int i = 0; i < 6; i++)
 			assertEquals(R.drawable.object_card, TestViews.backgroundOf(grid.getChildAt(i)));
-		pass(2000);
+		TestHost.idle(2000);
 		for(int i = 0; i < 6; i++)
 			assertEquals(R.drawable.card_background, TestViews.backgroundOf(grid.getChildAt(i)));
 
@@ -377,24 +371,24 @@ public class LessonsPlayTest {
 		flip(grid, 0);
 		flip(grid, other);
 		assertEquals(R.drawable.object_card, TestViews.backgroundOf(grid.getChildAt(other)));
-		pass(1100);
+		TestHost.idle(1100);
 		assertEquals(R.drawable.card_background, TestViews.backgroundOf(grid.getChildAt(0)));
 		assertEquals(R.drawable.card_background, TestViews.backgroundOf(grid.getChildAt(other)));
 
 		matchAll(grid);
 		assertEquals(R.drawable.object_card, TestViews.backgroundOf(grid.getChildAt(0)));
 		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
-		pass(1200);
+		TestHost.idle(1200);
 		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
 		assertEquals(1, played());
 
 		// Question 2 has three pairs too, the later ones six.
-		pass(3600);
+		TestHost.idle(3600);
 		grid = (GridView) ((ViewGroup) withBackground(page(lesson), R.drawable.mem_black_bg).get(0)).getChildAt(0);
 		assertEquals(6, grid.getChildCount());
 		matchAll(grid);
-		pass(1200);
-		pass(6000);
+		TestHost.idle(1200);
+		TestHost.idle(6000);
 		grid = (GridView) ((ViewGroup) withBackground(page(lesson), R.drawable.mem_black_bg).get(0)).getChildAt(0);
 		assertEquals(12, grid.getChildCount());
 	}
@@ -410,14 +404,14 @@ public class LessonsPlayTest {
 				if(grid.getChildAt(i).getTag().equals(grid.getChildAt(j).getTag())) {
 					flip(grid, i);
 					flip(grid, j);
-					pass(400);
+					TestHost.idle(400);
 				}
 	}
 
 	@Test
 	public void matchColoredShapesRightShapeFillsTheOutlineWrongGoesBack() {
 		MatchColoredShapes lesson = start(MatchColoredShapes.class);
-		pass(3000);
+		TestHost.idle(3000);
 		RelativeLayout page = page(lesson);
 		View outline = outline(page);
 		int empty = TestViews.backgroundOf(outline);
@@ -428,22 +422,22 @@ public class LessonsPlayTest {
 		assertTrue(sounding(R.raw.beep));
 		assertEquals(View.VISIBLE, wrong.getVisibility());
 		assertEquals(empty, TestViews.backgroundOf(outline));
-		pass(1300);
+		TestHost.idle(1300);
 		assertEquals(1, lesson.m_data.m_curentQuestionNumber);
 
 		View right = shape(page, true);
 		touch(right);
 		drop(outline);
 		assertEquals(right.getTag(), TestViews.backgroundOf(outline));
-		pass(1200);
+		TestHost.idle(1200);
 		assertEquals(2, lesson.m_data.m_curentQuestionNumber);
 		assertEquals(1, played());
 
 		lesson.m_data.m_curentQuestionNumber = 11;
-		pass(3000);
+		TestHost.idle(3000);
 		touch(shape(page, true));
 		drop(outline(page));
-		pass(1200);
+		TestHost.idle(1200);
 		assertTrue(lesson.isFinishing());
 	}
 
@@ -468,9 +462,9 @@ public class LessonsPlayTest {
 	public void stickersButtonShowsThePageWithoutWinningHomeClosesTheLesson() {
 		Beach lesson = start(Beach.class);
 		RelativeLayout page = page(lesson);
-		pass(1900);
+		TestHost.idle(1900);
 		assertEquals(0, withBackground(page, R.drawable.act_btn).size());
-		pass(100);
+		TestHost.idle(100);
 		withBackground(page, R.drawable.act_btn).get(0).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, lesson.getSharedPreferences("stickers", 0).getInt("il_sti_won", 0));
@@ -484,7 +478,7 @@ public class LessonsPlayTest {
 	public void pausedLessonRunsNoneOfItsPendingSteps() {
 		Tree lesson = Robolectric.buildActivity(Tree.class, new Intent(RuntimeEnvironment.getApplication(), Tree.class))
 				.setup().pause().get();
-		pass(8000);
+		TestHost.idle(8000);
 		RelativeLayout page = page(lesson);
 		assertEquals(0, named(page, "tree_(col|bird|flower)_[0-9]+|turtle_boy|act_btn").size());
 	}

@@ -66,8 +66,12 @@ public class TestHost {
 		}
 	}
 
+	/**
+	 * Lets time pass 50 ms at a time: the paused Choreographer draws at most one frame a step.
+	 */
 	public static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for(long left = ms; left > 0; left -= 50)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
 	}
 
 	private static void clear(Class<?> type, String field) {
