@@ -7,10 +7,8 @@ import android.app.Dialog;
 import android.view.View;
 
 public class ObdavikAppAddsPage {
-	private Activity m_context;
 
 	public ObdavikAppAddsPage(Activity context, boolean showOnStart) {
-		m_context = context;
 	}
 
 	public void Load(int layoutResId, Activity activity) {
