@@ -53,7 +53,7 @@ public class LessonsPlayTest {
 
 	/** Whether a player for that raw sound is playing now. */
 	private boolean sounding(int raw) {
-		DataSource sound = DataSource.toDataSource("android.resource://com.obdavik.tech.iLearnColors/" + raw);
+		DataSource sound = TestHost.sound(raw);
 		for(ShadowMediaPlayer player : m_players)
 			if(sound.equals(player.getDataSource()) && player.getState() == ShadowMediaPlayer.State.STARTED)
 				return true;

@@ -104,7 +104,7 @@ public class RewardsTest {
 		boolean played = false;
 		for(ShadowMediaPlayer player : players)
 			played |= player.getState() == ShadowMediaPlayer.State.STARTED
-					&& (player.getDataSource().equals(raw(R.raw.rocket_2)) || player.getDataSource().equals(raw(R.raw.rocket_3)));
+					&& (player.getDataSource().equals(TestHost.sound(R.raw.rocket_2)) || player.getDataSource().equals(TestHost.sound(R.raw.rocket_3)));
 		assertTrue(played);
 		// off the top within a quarter of the flight time left (at most 1500 ms)
 		TestHost.idle(1700);
@@ -201,10 +201,6 @@ public class RewardsTest {
 
 	private String name(int res) {
 		return m_lesson.getResources().getResourceEntryName(res);
-	}
-
-	private static DataSource raw(int res) {
-		return DataSource.toDataSource("android.resource://com.obdavik.tech.iLearnColors/" + res);
 	}
 
 	/**

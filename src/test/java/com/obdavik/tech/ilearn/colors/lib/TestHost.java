@@ -34,12 +34,19 @@ public class TestHost {
 		// events at each loop.
 		List<DataSource> tracks = new ArrayList<DataSource>();
 		for(int track : new int[] {R.raw.background_music, R.raw.river_06})
-			tracks.add(DataSource.toDataSource("android.resource://com.obdavik.tech.iLearnColors/" + track));
+			tracks.add(sound(track));
 		ShadowMediaPlayer.setMediaInfoProvider(
 				dataSource -> new ShadowMediaPlayer.MediaInfo(tracks.contains(dataSource) ? 3600000 : 300, 0));
 		// Frames come only as the test lets time pass, as on a device; otherwise each frame that
 		// an animation asks for would move the clock on by itself.
 		ShadowChoreographer.setPaused(true);
+	}
+
+	/**
+	 * The data source the host's player is given for a raw sound.
+	 */
+	public static DataSource sound(int raw) {
+		return DataSource.toDataSource("android.resource://com.obdavik.tech.iLearnColors/" + raw);
 	}
 
 	/**

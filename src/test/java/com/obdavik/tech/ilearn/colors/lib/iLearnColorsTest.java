@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,18 +111,14 @@ public class iLearnColorsTest {
 	public void swimmingPlaysTheRiverWhileMusicIsOnAndTheMenuItsOwnTrackAgain() {
 		m_controller.pause().stop();
 		Robolectric.buildActivity(Swimming.class).setup().pause();
-		assertEquals(track(R.raw.river_06), shadowOf(TestHost.musicPlayer()).getDataSource());
+		assertEquals(TestHost.sound(R.raw.river_06), shadowOf(TestHost.musicPlayer()).getDataSource());
 		m_controller.start().resume();
-		assertEquals(track(R.raw.background_music), shadowOf(TestHost.musicPlayer()).getDataSource());
+		assertEquals(TestHost.sound(R.raw.background_music), shadowOf(TestHost.musicPlayer()).getDataSource());
 		assertTrue(TestHost.musicPlayer().isPlaying());
 
 		menuView(R.drawable.music_on).performClick();
 		Robolectric.buildActivity(Swimming.class).setup();
 		assertNull(TestHost.musicPlayer());
-	}
-
-	private static DataSource track(int raw) {
-		return DataSource.toDataSource("android.resource://com.obdavik.tech.iLearnColors/" + raw);
 	}
 
 	@Test
