@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.obdavik.tech.ilearn.colors.lib.TestViews.name;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,10 +61,6 @@ public class LessonsPlayTest {
 		return false;
 	}
 
-	private static String name(int res) {
-		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(res);
-	}
-
 	private static void touch(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
@@ -114,8 +111,8 @@ public class LessonsPlayTest {
 		assertNull(right.getParent());
 		View little = page.getChildAt(page.getChildCount() - 1);
 		int swims = TestViews.backgroundOf(little);
-		String name = lesson.getResources().getResourceEntryName(swims);
-		String egg = lesson.getResources().getResourceEntryName(asked);
+		String name = name(swims);
+		String egg = name(asked);
 		String[] swimmers = {"orange", "yellow", "green", "red", "blue", "black", "brown", "pink",
 				"white", "purple", "gray"};
 		assertTrue(name, name.startsWith(swimmers[Integer.parseInt(egg.substring(4)) - 1] + "_"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obdavik.tech.ilearn.colors.lib.TestViews.name;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -169,7 +170,7 @@ public class RewardsTest {
 			controller.finishQuestion(GeneralLesson.TSectionType.COLOR_SAME, 1, 9, 3);
 		TestHost.idle(5000);
 		Dialog before = ShadowDialog.getLatestDialog();
-		ViewGroup grid = views(m_lesson.findViewById(R.id.question_layout), GridView.class).get(0);
+		ViewGroup grid = TestViews.ofType(m_lesson.findViewById(R.id.question_layout), GridView.class).get(0);
 		for(int i = 0; i < grid.getChildCount(); i++)
 			grid.getChildAt(i).performClick();
 		TestHost.idle(1700);
@@ -199,10 +200,6 @@ public class RewardsTest {
 		return plain;
 	}
 
-	private String name(int res) {
-		return m_lesson.getResources().getResourceEntryName(res);
-	}
-
 	/**
 	 * The views under root whose background came from a drawable named to match the pattern.
 	 */
@@ -216,16 +213,6 @@ public class RewardsTest {
 		if(root instanceof ViewGroup)
 			for(int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				found.addAll(views(((ViewGroup) root).getChildAt(i), pattern));
-		return found;
-	}
-
-	private static <T> List<T> views(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if(type.isInstance(root))
-			found.add(type.cast(root));
-		if(root instanceof ViewGroup)
-			for(int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
 		return found;
 	}
 }

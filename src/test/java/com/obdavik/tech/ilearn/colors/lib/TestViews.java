@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,5 +35,22 @@ public class TestViews {
 
 	public static View find(View root, int res) {
 		return withBackground(root, res).get(0);
+	}
+
+	public static String name(int res) {
+		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(res);
+	}
+
+	/**
+	 * The views under root, root included, of the given type.
+	 */
+	public static <T> List<T> ofType(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if(type.isInstance(root))
+			found.add(type.cast(root));
+		if(root instanceof ViewGroup)
+			for(int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(ofType(((ViewGroup) root).getChildAt(i), type));
+		return found;
 	}
 }

@@ -143,8 +143,7 @@ public class iLearnColorsTest {
 	public void flagDialogChangesTheLanguageAndTheChoiceIsKept() {
 		menuView(R.drawable.flag_en).performClick();
 		View flags = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		List<ImageView> flagViews = new ArrayList<ImageView>();
-		collectImages(flags, flagViews);
+		List<ImageView> flagViews = TestViews.ofType(flags, ImageView.class);
 		assertEquals(8, flagViews.size());
 		assertEquals(R.drawable.flag_en, shadowOf(flagViews.get(0).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.selected_flag, TestViews.backgroundOf((View) flagViews.get(0).getParent()));
@@ -165,15 +164,6 @@ public class iLearnColorsTest {
 		TestHost.restartProcess();
 		openMenu();
 		assertNotNull(menuView(R.drawable.app_title_de));
-	}
-
-	private static void collectImages(View view, List<ImageView> images) {
-		if(view instanceof ImageView)
-			images.add((ImageView) view);
-		if(view instanceof ViewGroup) {
-			for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collectImages(((ViewGroup) view).getChildAt(i), images);
-		}
 	}
 
 	@Test
