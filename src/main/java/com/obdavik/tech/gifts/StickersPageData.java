@@ -9,19 +9,17 @@ public class StickersPageData {
 	public int m_homeButton;
 	public String m_prefix;
 	public int m_stickersNumber;
-	/**
-	 * False at every caller; nothing tells its meaning, so nothing reads it.
-	 */
-	public boolean m_unknownFlag;
 	public boolean m_isShowOnly;
 
+	/**
+	 * unknownFlag is false at every caller; nothing tells its meaning, so it is not kept.
+	 */
 	public StickersPageData(int background, int homeButton, String prefix, int stickersNumber, boolean unknownFlag,
 			boolean isShowOnly) {
 		m_background = background;
 		m_homeButton = homeButton;
 		m_prefix = prefix;
 		m_stickersNumber = stickersNumber;
-		m_unknownFlag = unknownFlag;
 		m_isShowOnly = isShowOnly;
 	}
 }
