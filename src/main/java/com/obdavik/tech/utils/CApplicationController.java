@@ -2,6 +2,7 @@ package com.obdavik.tech.utils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -36,7 +37,7 @@ public class CApplicationController {
 	private static int s_questionsToLoadBeforeAd = 5;
 	private static int showObdavikAdsOnBack = 4;
 	private InAppServices m_inAppServices;
-	private Activity m_context;
+	private Context m_context;
 	private ApplicationUtils m_appUtils;
 	private static CApplicationController m_instance;
 	private static final String DEBUG_TAG = "IqBrainTrainer";
@@ -66,7 +67,8 @@ public class CApplicationController {
 
 	private CApplicationController(Activity context)
 	{
-		m_context = context;
+		// The application, not the first activity, which the one instance would outlive.
+		m_context = context.getApplicationContext();
 		m_appUtils = ApplicationUtils.instance(context);
 		m_languageService = LanguageService.instance(context, new Integer[]{R.drawable.flag_en, R.drawable.flag_de,
 				R.drawable.flag_es, R.drawable.flag_fr, R.drawable.flag_pt, R.drawable.flag_ru,
@@ -239,18 +241,18 @@ public class CApplicationController {
 	    }
 
 		
-		public void showAppAtMarket(String appName)
+		public void showAppAtMarket(Activity sender, String appName)
 		{
 			if (isAmazonStroe())
 			{
-				m_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + appName)));
+				sender.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + appName)));
 			}
 			else
 			{
 				try {
-					m_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+					sender.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
 		        } catch (ActivityNotFoundException anfe) {
-		            m_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
+		            sender.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
 		        }
 			}
 		}
@@ -293,13 +295,21 @@ public class CApplicationController {
 	    			defaultComplexityValue);
 	    	
 	    	TLevelType ans;
-	    	if (tlLevelValue == 1)
+	    	if (tlLevelValue == 0)
+	    	{
+	    		ans = TLevelType.FREE;
+	    	}
+	    	else if (tlLevelValue == 1)
 	    	{
 	    		ans = TLevelType.EASY;
 	    	}
 	    	else if (tlLevelValue == 2)
 	    	{
 	    		ans = TLevelType.MEDIUM;
+	    	}
+	    	else if (tlLevelValue == 4)
+	    	{
+	    		ans = TLevelType.PROFESSIONAL;
 	    	}
 	    	else
 	    	{

@@ -60,9 +60,9 @@ public class Beach extends GeneralLesson implements OnActivityFinishListener{
 				// among the distractors, so all four differ. The loop ends only once a new id
 				// comes up.
 				do{
-					rnd= RandomService.rand(1,  numberOfColors.length);
+					rnd= numberOfColors[RandomService.rand(1,  numberOfColors.length) - 1];
 					while(rnd == colorNumber)
-						rnd = RandomService.rand(1,  numberOfColors.length);
+						rnd = numberOfColors[RandomService.rand(1,  numberOfColors.length) - 1];
 					var = getObjectThumbId(rnd, RandomService.rand(1, 4));
 				}while(NumberService.contains(m_incorrectImages, var));
 				m_incorrectImages[i] = var;

@@ -37,6 +37,7 @@ public class CSplashScreen extends Activity{
 	private int m_obdavikLettersLayoutRight;
 	private LinearLayout m_obdavikLettersLayout;
 	private AdsMediator m_adsMediator = null;
+	private Handler m_timelineHandler;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,8 @@ public class CSplashScreen extends Activity{
 		// Everything below is timed from the end of the letter sequence: 4700 ms.
 		m_showSplashFor = ShowObdavik(l);
 		
-		Handler h = new Handler();
+		m_timelineHandler = new Handler();
+		Handler h = m_timelineHandler;
 		
 		// add the last letter at the end of the letters row
 		h.postDelayed(new Runnable() {
@@ -138,6 +140,13 @@ public class CSplashScreen extends Activity{
 				m_adsMediator.randomlyLoadFullPageAd(new SplashScreenAdListener(), 40);
 			}
 		}, m_showSplashFor);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A splash left before its timeline ends shows no ad and opens no main screen.
+		m_timelineHandler.removeCallbacksAndMessages(null);
 	}
 	
 	class SplashScreenAdListener implements FullPageAdListener{

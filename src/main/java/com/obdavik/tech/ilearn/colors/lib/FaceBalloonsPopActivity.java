@@ -232,6 +232,7 @@ public class FaceBalloonsPopActivity {
         drawHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Runs once the last balloon's longest flight (6000 ms) and its removal are over.
                 // Dismisses only a dialog that is still showing on a live activity. The finish
                 // listener is called only then, and it must be non-null.
                 if (m_dialog.isShowing() && !m_context.isFinishing()) {
@@ -239,6 +240,6 @@ public class FaceBalloonsPopActivity {
                     m_activityFinishListener.finishActivity();
                 }
             }
-        }, delay + 4000);
+        }, delay + 6100);
     }
 }

@@ -38,6 +38,7 @@ public class MatchColoredShapes extends GeneralLesson implements OnActivityFinis
 	private ColoredShapeQuestion m_currentQuestion;
     private ImageView m_currentlyDraggedShape;
     protected boolean m_dropCompleted;
+    private Runnable m_advance;
     
     @Override
 	public void onCreate(Bundle bundle)
@@ -84,6 +85,9 @@ public class MatchColoredShapes extends GeneralLesson implements OnActivityFinis
     	super.onResume();
     	m_data.resumeLesson();
     	if(m_currentQuestion!=null){
+    		// A pause skips a pending advance, so a solved question advances once resumed.
+    		if(m_advance != null)
+    			new Handler().postDelayed(m_advance, 1200);
     	}
     }
     
@@ -209,17 +213,20 @@ public class MatchColoredShapes extends GeneralLesson implements OnActivityFinis
 		                        ImageService.setImage(target, m_currentQuestion.m_answerImage);
 		                        m_data.playAudio(m_currentQuestion.m_audio);
 		                        // The 1200 ms delay lets the answer audio play; the lesson-active
-		                        // check stops a paused lesson from advancing.
-		                        new Handler().postDelayed(new Runnable(){
+		                        // check stops a paused lesson from advancing until it resumes, and
+		                        // the advance runs once.
+		                        m_advance = new Runnable(){
 		                             @Override
 		                             public void run() {
-		                            	 if(m_data.m_lessonIsActive){
+		                            	 if(m_data.m_lessonIsActive && m_advance == this){
+		                            		 m_advance = null;
 			                                 m_data.finishQuestion();
 			                                 if(m_data.m_showNextQuestion)
 			         							loadQuestion(m_data.m_curentQuestionNumber+ 1);                   		
 		                            	 }
 		                             }
-		                        }, 1200);
+		                        };
+		                        new Handler().postDelayed(m_advance, 1200);
 	                        }
 	                        else{
 	                        	m_data.playIncorrectPeeb();
@@ -297,15 +304,15 @@ public class MatchColoredShapes extends GeneralLesson implements OnActivityFinis
                  imageView.setImageResource(m_gridThumbIds[position]);
                  imageView.setTag(m_gridThumbIds[position]);
 				 // Starts hidden and appears at its scheduled slot, position 0 after 500 ms,
-				 // position 1 one clip later.
+				 // position 1 one clip later; a paused lesson shows it without sound or animation.
 				 imageView.setVisibility(View.INVISIBLE);
 				 long time = position * m_multiMediaTime + getStartOffset();
 				 new Handler().postDelayed(new Runnable(){
 					 @Override
 					 public void run() {
+						 imageView.setVisibility(View.VISIBLE);
 						 if(m_data.m_lessonIsActive){
 							 m_data.playAudio(R.raw.multimedia_button_click_37);
-							 imageView.setVisibility(View.VISIBLE);
 							 CViewAnimationService.scaleAnimation(imageView,0.0f,1.0f,0.0f,1.0f, m_multiMediaTime, 0);
 						 }
 					 }
@@ -427,7 +434,7 @@ public class MatchColoredShapes extends GeneralLesson implements OnActivityFinis
 		int width = layoutParams.width * 960 / 1050;
 		int height = layoutParams.height *350 / 699;
 		LayoutParams lp = new LayoutParams(width, height);
-		lp.leftMargin = layoutParams.width * 45 / 1280;
+		lp.leftMargin = layoutParams.width * 45 / 1050;
 		lp.topMargin = layoutParams.height * 300 / 699;
 
 		Integer[] shapes = m_currentQuestion.m_fullShapes;

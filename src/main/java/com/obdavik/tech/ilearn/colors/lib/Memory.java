@@ -41,6 +41,7 @@ public class Memory extends GeneralLesson implements OnActivityFinishListener {
 	private HashMap<Integer, Integer> m_cardImageToAudio;
 	private Integer[] m_cardThumbIds;
 	private GridView  m_gridView;
+	private Runnable m_advance;
 
 	public enum TComplexity {
 		EASY,
@@ -93,6 +94,9 @@ public class Memory extends GeneralLesson implements OnActivityFinishListener {
 	public void onResume() {
 		super.onResume();
 		m_data.resumeLesson();
+		// A pause skips a pending advance, so a finished question advances once resumed.
+		if(m_advance != null)
+			new Handler().postDelayed(m_advance, 1500);
 	}
 
 	@Override
@@ -284,8 +288,8 @@ public class Memory extends GeneralLesson implements OnActivityFinishListener {
 			RandomService.shuffle(m_gridThumbIds);
 
 			m_multiMediaTime = m_data.m_examAudioPlayer.getRawFileLength(R.raw.multimedia_button_click_37);
-			// One click-sound length per entry of cardThumbIds, plus the start offset and 700 ms.
-			m_showCompletionTime = m_multiMediaTime * cardThumbIds.length + getStartOffset() + 700;
+			// One click-sound length per grid card, plus the start offset and 700 ms.
+			m_showCompletionTime = m_multiMediaTime * m_gridThumbIds.length + getStartOffset() + 700;
 		}
 
 		public int getImageWidth() {
@@ -326,15 +330,16 @@ public class Memory extends GeneralLesson implements OnActivityFinishListener {
 				imageView.setTag(m_gridThumbIds[position]);
 				imageView.setVisibility(View.INVISIBLE);
 
-				// Cards pop in one by one, one click-sound length apart, in position order.
+				// Cards pop in one by one, one click-sound length apart, in position order. A paused
+				// lesson shows, hides and unlocks them all the same, without sound.
 				long viewShowTime = m_multiMediaTime * position + getStartOffset();
 				Handler showHandler = new Handler();
 				showHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						imageView.setVisibility(View.VISIBLE);
 						if(m_data.m_lessonIsActive) {
 							m_data.playAudio(R.raw.multimedia_button_click_37);
-							imageView.setVisibility(View.VISIBLE);
 							CViewAnimationService.scaleAnimation(imageView, 0.0f, 1.0f, 0.0f, 1.0f, m_multiMediaTime, 0);
 						}
 					}
@@ -346,9 +351,7 @@ public class Memory extends GeneralLesson implements OnActivityFinishListener {
 				showHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if(m_data.m_lessonIsActive) {
-							hideCard(imageView);
-						}
+						hideCard(imageView);
 					}
 				}, hideTime);
 
@@ -358,9 +361,7 @@ public class Memory extends GeneralLesson implements OnActivityFinishListener {
 					showHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if(m_data.m_lessonIsActive) {
-								m_lockedPositions.clear();
-							}
+							m_lockedPositions.clear();
 						}
 					}, hideTime + 700);
 				}
@@ -425,18 +426,22 @@ public class Memory extends GeneralLesson implements OnActivityFinishListener {
 					}, 300);
 					Log.i("CMemoryQuestion", "last two tags are equal: " + currentClickedImageView.getTag().toString());
 
-					// Finishes after 1500 ms once every position is matched; this timer does not
-					// check m_lessonIsActive.
+					// Finishes after 1500 ms once every position is matched; a paused lesson
+					// finishes once resumed, and only once.
 					if(m_donePositions.size() == m_gridThumbIds.length) {
-						handler.postDelayed(new Runnable() {
+						m_advance = new Runnable() {
 							@Override
 							public void run() {
-								m_data.finishQuestion();
-								if(m_data.m_showNextQuestion) {
-									loadQuestion(m_data.m_curentQuestionNumber + 1);
+								if(m_data.m_lessonIsActive && m_advance == this) {
+									m_advance = null;
+									m_data.finishQuestion();
+									if(m_data.m_showNextQuestion) {
+										loadQuestion(m_data.m_curentQuestionNumber + 1);
+									}
 								}
 							}
-						}, 1500);
+						};
+						handler.postDelayed(m_advance, 1500);
 					}
 				}
 			}
@@ -477,11 +482,17 @@ public class Memory extends GeneralLesson implements OnActivityFinishListener {
 				@Override
 				public void run() {
 					final Animation growAnimation = AnimationUtils.loadAnimation(m_context, R.anim.card_grow);
-					Animation disappearAnimation = AnimationUtils.loadAnimation(m_context, R.anim.card_undo_grow);
+					final Animation disappearAnimation = AnimationUtils.loadAnimation(m_context, R.anim.card_undo_grow);
 					lastImage.startAnimation(growAnimation);
 					prevImage.startAnimation(growAnimation);
-					lastImage.startAnimation(disappearAnimation);
-					prevImage.startAnimation(disappearAnimation);
+					// The cards shrink away once they have grown.
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							lastImage.startAnimation(disappearAnimation);
+							prevImage.startAnimation(disappearAnimation);
+						}
+					}, growAnimation.getDuration());
 
 					// Colours without a mapped audio file play the generic correct sound.
 					if (m_cardImageToAudio.containsKey(correctImageThumbId)) {

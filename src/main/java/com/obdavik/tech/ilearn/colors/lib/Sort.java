@@ -227,7 +227,7 @@ public class Sort extends GeneralLesson implements OnActivityFinishListener {
     	
     	int turtleHeight = y_offset_of_container + objectDropRegionY;
     	
-    	int turtleWidth = ImageService.getScalledWidth(this, m_currentQuestion.m_turtle1, turtleHeight);
+    	int turtleWidth = ImageService.getScalledWidth(this, leftTurtle ? m_currentQuestion.m_turtle1 : m_currentQuestion.m_turtle2, turtleHeight);
     	
     	// logging
     	Log.i("", "Sort: turtleHeight = " + turtleHeight + "; turtleWidth = " + turtleWidth);

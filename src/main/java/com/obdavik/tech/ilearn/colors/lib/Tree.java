@@ -365,7 +365,7 @@ public class Tree
         Handler handler = new Handler();
         // The feedback sound waits for the question audio, which is posted 100 ms after a correct
         // tap, to finish, but never waits longer than m_kidsShowTime.
-        long delay = Math.min(m_data.m_examAudioPlayer.getRawFileLength(m_currentQuestion.m_audio), m_kidsShowTime);
+        long delay = Math.min(100 + m_data.m_examAudioPlayer.getRawFileLength(m_currentQuestion.m_audio), m_kidsShowTime);
         handler.postDelayed(new Runnable()
             {
                 public void run()

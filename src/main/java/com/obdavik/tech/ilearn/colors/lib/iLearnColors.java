@@ -255,7 +255,7 @@ public class iLearnColors extends Activity implements IPageScrollListener, OnLan
 			@Override
 			public void onClick(View v) {
 				m_flurryLogger.logEvent("rate-yes");
-				m_applicationController.showAppAtMarket(getPackageName());
+				m_applicationController.showAppAtMarket(iLearnColors.this, getPackageName());
 			}
 		});
 	}

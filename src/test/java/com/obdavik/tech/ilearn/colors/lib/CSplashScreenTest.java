@@ -2,6 +2,7 @@ package com.obdavik.tech.ilearn.colors.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,12 @@ public class CSplashScreenTest {
 		assertEquals(10, main.getChildCount());
 		assertEquals(R.drawable.app_title_en, TestViews.backgroundOf(main.getChildAt(1)));
 		assertEquals(R.drawable.play, TestViews.backgroundOf(main.getChildAt(9)));
+	}
+
+	@Test
+	public void splashLeftBeforeItsTimelineEndsOpensNothingLater() {
+		CSplashScreen splash = Robolectric.buildActivity(CSplashScreen.class).setup().pause().stop().destroy().get();
+		TestHost.idle(9000);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

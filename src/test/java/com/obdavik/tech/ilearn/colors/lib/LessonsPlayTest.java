@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -436,6 +437,47 @@ public class LessonsPlayTest {
 		drop(outline(page));
 		TestHost.idle(1200);
 		assertTrue(lesson.isFinishing());
+	}
+
+	@Test
+	public void lessonsPausedWhileTheirChoicesAppearOrBeforeTheyAdvanceCarryOnWhenResumed() {
+		ActivityController<MatchColoredShapes> shapes = Robolectric.buildActivity(MatchColoredShapes.class,
+				new Intent(RuntimeEnvironment.getApplication(), MatchColoredShapes.class)).setup();
+		TestHost.idle(700);
+		shapes.pause();
+		TestHost.idle(4000);
+		shapes.resume();
+		RelativeLayout page = page(shapes.get());
+		List<View> choices = named(page, "(cir|sq|tria)_puz_[0-9]+");
+		choices.remove(outline(page));
+		assertEquals(8, choices.size());
+		for(View choice : choices)
+			assertEquals(View.VISIBLE, choice.getVisibility());
+		touch(shape(page, true));
+		drop(outline(page));
+		TestHost.idle(500);
+		shapes.pause();
+		TestHost.idle(2000);
+		assertEquals(1, shapes.get().m_data.m_curentQuestionNumber);
+		shapes.resume();
+		TestHost.idle(1300);
+		assertEquals(2, shapes.get().m_data.m_curentQuestionNumber);
+		shapes.pause().stop().destroy();
+
+		ActivityController<Memory> memory = Robolectric.buildActivity(Memory.class,
+				new Intent(RuntimeEnvironment.getApplication(), Memory.class)).setup();
+		TestHost.idle(400);
+		memory.pause();
+		TestHost.idle(5000);
+		memory.resume();
+		GridView grid = (GridView) ((ViewGroup) withBackground(page(memory.get()), R.drawable.mem_black_bg).get(0)).getChildAt(0);
+		for(int i = 0; i < 6; i++) {
+			assertEquals(View.VISIBLE, grid.getChildAt(i).getVisibility());
+			assertEquals(R.drawable.card_background, TestViews.backgroundOf(grid.getChildAt(i)));
+		}
+		matchAll(grid);
+		TestHost.idle(1200);
+		assertEquals(2, memory.get().m_data.m_curentQuestionNumber);
 	}
 
 	private static View outline(ViewGroup page) {

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 
 import com.obdavik.tech.ilearn.colors.lib.GeneralLesson.TSectionType;
 import com.obdavik.tech.utils.CApplicationController;
+import com.obdavik.tech.utils.CApplicationController.TLevelType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,13 @@ public class ProgressTest {
 		assertTrue(c.isQuestionTimerEnabled());
 		c.turnQuestionTimer(false);
 		assertFalse(c.isQuestionTimerEnabled());
+
+		// training complexity: EASY until a level is chosen, then the chosen one, each of them
+		assertEquals(TLevelType.EASY, c.getTrainingComplexity());
+		for(TLevelType level : TLevelType.values()) {
+			c.setTrainingComplexity(level);
+			assertEquals(level, c.getTrainingComplexity());
+		}
 
 		// rate us: two days after installing or from the fourth launch, and only until shown once;
 		// all kept after a restart

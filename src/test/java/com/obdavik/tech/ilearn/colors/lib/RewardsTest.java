@@ -66,7 +66,7 @@ public class RewardsTest {
 		TestHost.idle(50);
 		assertNull(balloon.getParent());
 
-		TestHost.idle(10000);
+		TestHost.idle(14000);
 		assertFalse(dialog.isShowing());
 		assertTrue(m_finished[0]);
 	}
