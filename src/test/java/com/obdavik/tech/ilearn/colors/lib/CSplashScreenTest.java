@@ -11,11 +11,14 @@ import android.widget.RelativeLayout;
 
 import com.obdavik.tech.iLearnColors.R;
 
+import java.lang.ref.WeakReference;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,18 @@ public class CSplashScreenTest {
 		CSplashScreen splash = Robolectric.buildActivity(CSplashScreen.class).setup().pause().stop().destroy().get();
 		TestHost.idle(9000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void theSplashIsNotKeptOnceClosed() {
+		ActivityController<CSplashScreen> splash = Robolectric.buildActivity(CSplashScreen.class).setup();
+		TestHost.idle(8200);
+		Robolectric.buildActivity(iLearnColors.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
+		WeakReference<CSplashScreen> closed = new WeakReference<CSplashScreen>(splash.pause().stop().destroy().get());
+		splash = null;
+		TestHost.idle(1000);
+		for(int i = 0; i < 5 && closed.get() != null; i++)
+			System.gc();
+		assertNull(closed.get());
 	}
 }
