@@ -77,8 +77,18 @@ public class LessonsPlayTest {
 	}
 
 	private static <T extends Activity> T start(Class<T> lesson) {
+		return launch(lesson).get();
+	}
+
+	/** The lesson started as the sections page starts it, with its controller to pause it. */
+	private static <T extends Activity> ActivityController<T> launch(Class<T> lesson) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), lesson);
-		return Robolectric.buildActivity(lesson, intent).setup().get();
+		return Robolectric.buildActivity(lesson, intent).setup();
+	}
+
+	/** Memory's card grid, on its board. */
+	private static GridView cards(Activity memory) {
+		return (GridView) ((ViewGroup) withBackground(page(memory), R.drawable.mem_black_bg).get(0)).getChildAt(0);
 	}
 
 	private static RelativeLayout page(Activity lesson) {
@@ -355,7 +365,7 @@ public class LessonsPlayTest {
 	public void memoryPairsStayDifferentCardsTurnBackAllMatchedNextQuestion() {
 		Memory lesson = start(Memory.class);
 		TestHost.idle(1600);
-		GridView grid = (GridView) ((ViewGroup) withBackground(page(lesson), R.drawable.mem_black_bg).get(0)).getChildAt(0);
+		GridView grid = cards(lesson);
 		assertEquals(6, grid.getChildCount());
 		for(int i = 0; i < 6; i++)
 			assertEquals(R.drawable.object_card, TestViews.backgroundOf(grid.getChildAt(i)));
@@ -382,12 +392,12 @@ public class LessonsPlayTest {
 
 		// Question 2 has three pairs too, the later ones six.
 		TestHost.idle(3600);
-		grid = (GridView) ((ViewGroup) withBackground(page(lesson), R.drawable.mem_black_bg).get(0)).getChildAt(0);
+		grid = cards(lesson);
 		assertEquals(6, grid.getChildCount());
 		matchAll(grid);
 		TestHost.idle(1200);
 		TestHost.idle(6000);
-		grid = (GridView) ((ViewGroup) withBackground(page(lesson), R.drawable.mem_black_bg).get(0)).getChildAt(0);
+		grid = cards(lesson);
 		assertEquals(12, grid.getChildCount());
 	}
 
@@ -441,8 +451,7 @@ public class LessonsPlayTest {
 
 	@Test
 	public void lessonsPausedWhileTheirChoicesAppearOrBeforeTheyAdvanceCarryOnWhenResumed() {
-		ActivityController<MatchColoredShapes> shapes = Robolectric.buildActivity(MatchColoredShapes.class,
-				new Intent(RuntimeEnvironment.getApplication(), MatchColoredShapes.class)).setup();
+		ActivityController<MatchColoredShapes> shapes = launch(MatchColoredShapes.class);
 		TestHost.idle(700);
 		shapes.pause();
 		TestHost.idle(4000);
@@ -464,13 +473,12 @@ public class LessonsPlayTest {
 		assertEquals(2, shapes.get().m_data.m_curentQuestionNumber);
 		shapes.pause().stop().destroy();
 
-		ActivityController<Memory> memory = Robolectric.buildActivity(Memory.class,
-				new Intent(RuntimeEnvironment.getApplication(), Memory.class)).setup();
+		ActivityController<Memory> memory = launch(Memory.class);
 		TestHost.idle(400);
 		memory.pause();
 		TestHost.idle(5000);
 		memory.resume();
-		GridView grid = (GridView) ((ViewGroup) withBackground(page(memory.get()), R.drawable.mem_black_bg).get(0)).getChildAt(0);
+		GridView grid = cards(memory.get());
 		for(int i = 0; i < 6; i++) {
 			assertEquals(View.VISIBLE, grid.getChildAt(i).getVisibility());
 			assertEquals(R.drawable.card_background, TestViews.backgroundOf(grid.getChildAt(i)));
@@ -515,8 +523,7 @@ public class LessonsPlayTest {
 
 	@Test
 	public void pausedLessonRunsNoneOfItsPendingSteps() {
-		Tree lesson = Robolectric.buildActivity(Tree.class, new Intent(RuntimeEnvironment.getApplication(), Tree.class))
-				.setup().pause().get();
+		Tree lesson = launch(Tree.class).pause().get();
 		TestHost.idle(8000);
 		RelativeLayout page = page(lesson);
 		assertEquals(0, named(page, "tree_(col|bird|flower)_[0-9]+|turtle_boy|act_btn").size());
