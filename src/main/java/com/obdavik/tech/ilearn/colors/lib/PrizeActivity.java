@@ -39,12 +39,12 @@ public class PrizeActivity
 {
 
 	/**
-	 * Index-aligned with s_prisesOn: entry i is the locked look of gift i. Both arrays must keep
+	 * Index-aligned with s_prizesOn: entry i is the locked look of gift i. Both arrays must keep
 	 * the same length.
 	 */
-	private static Integer[] s_prisesOff  = { R.drawable.gift1, R.drawable.gift2, R.drawable.gift3, R.drawable.gift4, R.drawable.gift5, R.drawable.gift6, R.drawable.gift7, R.drawable.gift8, R.drawable.gift9, R.drawable.gift10, R.drawable.gift11, R.drawable.gift12,
+	private static Integer[] s_prizesOff  = { R.drawable.gift1, R.drawable.gift2, R.drawable.gift3, R.drawable.gift4, R.drawable.gift5, R.drawable.gift6, R.drawable.gift7, R.drawable.gift8, R.drawable.gift9, R.drawable.gift10, R.drawable.gift11, R.drawable.gift12,
 			R.drawable.gift13, R.drawable.gift14, R.drawable.gift16 };
-	private static Integer[] s_prisesOn   = { R.drawable.gift1_color, R.drawable.gift2_color, R.drawable.gift3_color, R.drawable.gift4_color, R.drawable.gift5_color, R.drawable.gift6_color, R.drawable.gift7_color, R.drawable.gift8_color, R.drawable.gift9_color,
+	private static Integer[] s_prizesOn   = { R.drawable.gift1_color, R.drawable.gift2_color, R.drawable.gift3_color, R.drawable.gift4_color, R.drawable.gift5_color, R.drawable.gift6_color, R.drawable.gift7_color, R.drawable.gift8_color, R.drawable.gift9_color,
 			R.drawable.gift10_color, R.drawable.gift11_color, R.drawable.gift12_color, R.drawable.gift13_color, R.drawable.gift14_color, R.drawable.gift16_color };
 
 	/**
@@ -58,7 +58,7 @@ public class PrizeActivity
 	/**
 	 * Maps each balloon drawable to the "_up" image drawn over a balloon that carries a surprise.
 	 */
-	public final static HashMap  m_balloonsUp     = new HashMap<Integer, Integer>();
+	public final static HashMap<Integer, Integer> m_balloonsUp = new HashMap<Integer, Integer>();
 	static
 	{
 		m_balloonsUp.put(R.drawable.bal1, R.drawable.bal1_up);
@@ -82,14 +82,14 @@ public class PrizeActivity
 
 	private CExamAudioPlayer  m_examAudioPlayer;
 	private Dialog             m_dialog;
-	private static int         s_prisesPerLine  = 5;
-	private static int         s_prisesNumber   = s_prisesOff.length;
+	private static int         s_prizesPerLine  = 5;
+	private static int         s_prizesNumber   = s_prizesOff.length;
 	/**
 	 * Launch position of the surprise balloon in the shuffled order, not a drawable index. Stays
 	 * -1 until ShowBalloons runs.
 	 */
-	private int               m_surprizeBalloonIndex = -1;
-	private int               m_prisesNumber         = s_prisesNumber;
+	private int               m_surpriseBalloonIndex = -1;
+	private int               m_prizesNumber         = s_prizesNumber;
 
 	/**
 	 * Set only by getSurprise; true when the gift shown is the next one still locked.
@@ -98,7 +98,7 @@ public class PrizeActivity
 	/**
 	 * The board cell of the next locked gift. Stays null when that index is past the last gift.
 	 */
-	private ImageView         m_prisePlaceHolder = null;
+	private ImageView         m_prizePlaceHolder = null;
 
 	private Activity              m_context;
 	private CApplicationController m_applicationController;
@@ -106,15 +106,15 @@ public class PrizeActivity
 	private int m_displayHeight;
 	private OnActivityFinishListener m_activityFinishListener;
 
-	public PrizeActivity(Activity _context, OnActivityFinishListener _listener)
+	public PrizeActivity(Activity context, OnActivityFinishListener listener)
 	{
-		m_context = _context;
+		m_context = context;
 		m_applicationController = CApplicationController.instance(m_context);
 		DisplayService display = new DisplayService(m_context);
 		m_displayWidth = display.getWidth();
 		m_displayHeight = display.getHeight();
 		m_examAudioPlayer = m_applicationController.m_examAudioPlayer;
-		m_activityFinishListener = _listener;
+		m_activityFinishListener = listener;
 	}
 
 	public void StartActivity()
@@ -136,7 +136,7 @@ public class PrizeActivity
 		m_dialog.setCanceledOnTouchOutside(false);
 		m_dialog.setCancelable(false);
 		m_dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		m_dialog.addContentView(layout, layoutParams);
 
 		m_dialog.show();
@@ -161,67 +161,62 @@ public class PrizeActivity
 		int giftsBoard_height = ImageService.getScalledHeight(m_context, R.drawable.gifts_board, giftsBoard_width);
 
 		RelativeLayout giftsBoardLayout = new RelativeLayout(m_context);
-		android.widget.RelativeLayout.LayoutParams giftsBoard_params = new RelativeLayout.LayoutParams(giftsBoard_width, giftsBoard_height);
+		RelativeLayout.LayoutParams giftsBoard_params = new RelativeLayout.LayoutParams(giftsBoard_width, giftsBoard_height);
 		giftsBoardLayout.setBackgroundResource(R.drawable.gifts_board);
 
 		giftsBoard_params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		layout.addView(giftsBoardLayout, giftsBoard_params);
 
-		LinearLayout presesGridLayout = new LinearLayout(m_context);
-		presesGridLayout.setOrientation(LinearLayout.VERTICAL);
-		int prisesGridMarginPerc = 84;
+		LinearLayout prizesGridLayout = new LinearLayout(m_context);
+		prizesGridLayout.setOrientation(LinearLayout.VERTICAL);
+		int prizesGridMarginPerc = 84;
 		// The grid takes 84% of the board on each axis; a 1452-wide board gives a 1219-wide grid.
-		int presesGridLayout_width = (giftsBoard_width * prisesGridMarginPerc) / 100;
-		int presesGridLayout_height = (giftsBoard_height * prisesGridMarginPerc) / 100;
+		int prizesGridLayout_width = (giftsBoard_width * prizesGridMarginPerc) / 100;
+		int prizesGridLayout_height = (giftsBoard_height * prizesGridMarginPerc) / 100;
 
 		
-		android.widget.RelativeLayout.LayoutParams presesGridLayout_params = new RelativeLayout.LayoutParams(presesGridLayout_width, presesGridLayout_height);
-		presesGridLayout_params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		giftsBoardLayout.addView(presesGridLayout, presesGridLayout_params);
+		RelativeLayout.LayoutParams prizesGridLayout_params = new RelativeLayout.LayoutParams(prizesGridLayout_width, prizesGridLayout_height);
+		prizesGridLayout_params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		giftsBoardLayout.addView(prizesGridLayout, prizesGridLayout_params);
 
-		addPrizesToBoard(presesGridLayout, presesGridLayout_width, presesGridLayout_height, showButtons);
+		addPrizesToBoard(prizesGridLayout, prizesGridLayout_width, prizesGridLayout_height, showButtons);
 	}
 
-	/**
-	 * Receives the grid's size, not the board's.
-	 */
-	private void addPrizesToBoard(LinearLayout presesGridLayout, int giftsBoard_width, int giftsBoard_height, boolean showButtons)
+	private void addPrizesToBoard(LinearLayout prizesGridLayout, int prizesGridLayout_width, int prizesGridLayout_height, boolean showButtons)
 	{
-		Integer[] prisesOn = s_prisesOn;
-
 		// Integer division; with 15 gifts and 5 per line this gives 3 lines. Gifts past a full
 		// line would not be drawn.
-		int prise_lines = s_prisesNumber / s_prisesPerLine;
-		int pris_size = getPriseDimensions(giftsBoard_width, giftsBoard_height);
-		int gifsline_margin = getPrisesLineTopMargin(giftsBoard_width, giftsBoard_height);
-		int pris_margin = getPriseLeftMargin(giftsBoard_width, giftsBoard_height);
-		int nextSuprise = m_applicationController.getNextSurpriseIndex();
+		int prize_lines = s_prizesNumber / s_prizesPerLine;
+		int prize_size = getPrizeDimensions(prizesGridLayout_width, prizesGridLayout_height);
+		int prizesLine_margin = getPrizesLineTopMargin(prizesGridLayout_width, prizesGridLayout_height);
+		int prize_margin = getPrizeLeftMargin(prizesGridLayout_width, prizesGridLayout_height);
+		int nextSurprise = m_applicationController.getNextSurpriseIndex();
 
-		for(int line = 0; line < prise_lines; line++)
+		for(int line = 0; line < prize_lines; line++)
 		{
-			LinearLayout presesGridLine = new LinearLayout(m_context);
-			LinearLayout.LayoutParams presesGridLinePams = new LinearLayout.LayoutParams(giftsBoard_width, pris_size);
-			presesGridLinePams.setMargins(0, gifsline_margin, 0, 0);
-			presesGridLayout.addView(presesGridLine, presesGridLinePams);
+			LinearLayout prizesGridLine = new LinearLayout(m_context);
+			LinearLayout.LayoutParams prizesGridLineParams = new LinearLayout.LayoutParams(prizesGridLayout_width, prize_size);
+			prizesGridLineParams.setMargins(0, prizesLine_margin, 0, 0);
+			prizesGridLayout.addView(prizesGridLine, prizesGridLineParams);
 
-			for(int pris = 0; pris < s_prisesPerLine; pris++)
+			for(int prize = 0; prize < s_prizesPerLine; prize++)
 			{
-				int prise_index = (line * s_prisesPerLine) + pris;
+				int prize_index = (line * s_prizesPerLine) + prize;
 				// Gifts before the next surprise index are won and shown in colour; that index and
 				// later ones are locked.
-				boolean prise_blocked = prise_index >= nextSuprise;
+				boolean prize_blocked = prize_index >= nextSurprise;
 
-				Integer pris_image = prise_blocked ? s_prisesOff[prise_index] : prisesOn[prise_index];
-				ImageView itemView = ImageService.addImageToLayout(pris_image, pris_size, pris_size, pris_margin, 0, 0, 0, presesGridLine);
+				Integer prize_image = prize_blocked ? s_prizesOff[prize_index] : s_prizesOn[prize_index];
+				ImageView itemView = ImageService.addImageToLayout(prize_image, prize_size, prize_size, prize_margin, 0, 0, 0, prizesGridLine);
 
 				// StartActivity passes false, so locked gifts are not clickable there.
-				if(prise_blocked && showButtons)
+				if(prize_blocked && showButtons)
 				{
-					itemView.setOnClickListener(PriseClickListener(prise_index, pris_image, itemView));
+					itemView.setOnClickListener(PrizeClickListener(prize_index, prize_image, itemView));
 				}
 
-				if(prise_index == nextSuprise)
-					m_prisePlaceHolder = itemView;
+				if(prize_index == nextSurprise)
+					m_prizePlaceHolder = itemView;
 			}
 		}
 	}
@@ -230,7 +225,7 @@ public class PrizeActivity
 	 * Blinks between the colour and locked images for six 600 ms frames (3.6 s). It plays once and
 	 * ends on the locked image.
 	 */
-	private View.OnClickListener PriseClickListener(final int priseIndex, final Integer pris_image, final ImageView prise)
+	private View.OnClickListener PrizeClickListener(final int prizeIndex, final Integer prize_image, final ImageView prizeView)
 	{
 		return new View.OnClickListener()
 		{
@@ -240,19 +235,19 @@ public class PrizeActivity
 			{
 				m_examAudioPlayer.playClickExit();
 
-				Integer pices_ON = s_prisesOn[priseIndex];
+				Integer prize_on = s_prizesOn[prizeIndex];
 
 				AnimationDrawable animation = new AnimationDrawable();
 				animation.setOneShot(true);
 				final Resources res = m_context.getResources();
-				animation.addFrame(res.getDrawable(pices_ON), 600);
-				animation.addFrame(res.getDrawable(pris_image), 600);
-				animation.addFrame(res.getDrawable(pices_ON), 600);
-				animation.addFrame(res.getDrawable(pris_image), 600);
-				animation.addFrame(res.getDrawable(pices_ON), 600);
-				animation.addFrame(res.getDrawable(pris_image), 600);
+				animation.addFrame(res.getDrawable(prize_on), 600);
+				animation.addFrame(res.getDrawable(prize_image), 600);
+				animation.addFrame(res.getDrawable(prize_on), 600);
+				animation.addFrame(res.getDrawable(prize_image), 600);
+				animation.addFrame(res.getDrawable(prize_on), 600);
+				animation.addFrame(res.getDrawable(prize_image), 600);
 
-				prise.setImageDrawable(animation);
+				prizeView.setImageDrawable(animation);
 				animation.start();
 			}
 		};
@@ -262,20 +257,20 @@ public class PrizeActivity
 	 * Splits the space left by 5 cells into 6 equal gaps. A 1219-wide grid with 206 cells gives
 	 * (1219 - 1030) / 6 = 31.
 	 */
-	private int getPriseLeftMargin(int presesGridLayout_width, int presesGridLayout_height)
+	private int getPrizeLeftMargin(int prizesGridLayout_width, int prizesGridLayout_height)
 	{
-		int pices_size = getPriseDimensions(presesGridLayout_width, presesGridLayout_height);
-		return (presesGridLayout_width - (s_prisesPerLine * pices_size)) / (s_prisesPerLine + 1);
+		int prize_size = getPrizeDimensions(prizesGridLayout_width, prizesGridLayout_height);
+		return (prizesGridLayout_width - (s_prizesPerLine * prize_size)) / (s_prizesPerLine + 1);
 	}
 
 	/**
 	 * Same split vertically: the lines plus one gap above each and one below the last.
 	 */
-	private int getPrisesLineTopMargin(int presesGridLayout_width, int presesGridLayout_height)
+	private int getPrizesLineTopMargin(int prizesGridLayout_width, int prizesGridLayout_height)
 	{
-		int gifts_lines = s_prisesNumber / s_prisesPerLine;
-		int pices_size = getPriseDimensions(presesGridLayout_width, presesGridLayout_height);
-		return (presesGridLayout_height - (gifts_lines * pices_size)) / (gifts_lines + 1);
+		int prize_lines = s_prizesNumber / s_prizesPerLine;
+		int prize_size = getPrizeDimensions(prizesGridLayout_width, prizesGridLayout_height);
+		return (prizesGridLayout_height - (prize_lines * prize_size)) / (prize_lines + 1);
 	}
 
 	private void ShowBalloons(final RelativeLayout layout)
@@ -305,7 +300,7 @@ public class PrizeActivity
 
 		// Picked before the shuffle, but it names a launch position, so the shuffle does not move
 		// it.
-		m_surprizeBalloonIndex = RandomService.rand(0, m_balloons.length - 1);
+		m_surpriseBalloonIndex = RandomService.rand(0, m_balloons.length - 1);
 		RandomService.shuffle(m_balloons);
 		long currentTimePast = 300;
 		for(int balloonNumber = 0; balloonNumber < m_balloons.length; balloonNumber++)
@@ -346,9 +341,8 @@ public class PrizeActivity
 						final Integer surpriseWidth = (balloonWidth * 2) / 3;
 
 						ImageService.addImageWithWidthToLayout(surprise, surpriseWidth, surpriseContainerBalloon, 0, 0, 0, 0, RelativeLayout.CENTER_IN_PARENT, null);
-						// The raw HashMap returns Object, hence the cast. Added last, so it is
-						// drawn over the gift.
-						ImageService.addImageWithWidthToLayout((Integer) PrizeActivity.m_balloonsUp.get(balloonImageId), balloonWidth, surpriseContainerBalloon, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, null);
+						// Added last, so it is drawn over the gift.
+						ImageService.addImageWithWidthToLayout(PrizeActivity.m_balloonsUp.get(balloonImageId), balloonWidth, surpriseContainerBalloon, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, null);
 						balloon = surpriseContainerBalloon;
 					}
 					else
@@ -366,14 +360,14 @@ public class PrizeActivity
 					// Prepare ObjectAnimator
 					// -------------------------------------------------------------
 					boolean sprintballoon = isSprintballoon();
-					ObjectAnimator anim1 = ObjectAnimator.ofPropertyValuesHolder(balloon, PropertyValuesHolder.ofFloat("scaleX", 0.1f, 1f), PropertyValuesHolder.ofFloat("scaleY", 0.1f, 1f));
-					anim1.setDuration(sprintballoon ? 100 : 200);
+					ObjectAnimator scaleAnimation = ObjectAnimator.ofPropertyValuesHolder(balloon, PropertyValuesHolder.ofFloat("scaleX", 0.1f, 1f), PropertyValuesHolder.ofFloat("scaleY", 0.1f, 1f));
+					scaleAnimation.setDuration(sprintballoon ? 100 : 200);
 
 					// 80–100% of 5000 ms; for example, 90 gives 4500 ms.
 					long animation_duration = (RandomService.rand(80, 100) * balloonDisappearRoundTrip) / 100;
 					if(sprintballoon)
 						animation_duration = (animation_duration * RandomService.rand(6, 8)) / 10;
-					final ObjectAnimator goUpAnim = ObjectAnimator.ofFloat(balloon, "translationY", new float[] { upStart, upEnd });
+					final ObjectAnimator goUpAnim = ObjectAnimator.ofFloat(balloon, "translationY", upStart, upEnd);
 					goUpAnim.setDuration(animation_duration);
 
 					final AnimatorSet balloonAnimation = new AnimatorSet();
@@ -395,7 +389,7 @@ public class PrizeActivity
 							v.setVisibility(View.INVISIBLE);
 							balloonAnimation.cancel();
 
-							if(m_surprizeBalloonIndex == balNumber)
+							if(m_surpriseBalloonIndex == balNumber)
 							{
 								m_examAudioPlayer.playRawAudioFile(R.raw.success_playful_13);
 								if(m_needToMoveToNextSurprise)
@@ -403,15 +397,15 @@ public class PrizeActivity
 	
 									// Read before moving on, so the cell coloured below is the
 									// gift just won.
-									int nextSuprise = m_applicationController.getNextSurpriseIndex();
+									int nextSurprise = m_applicationController.getNextSurpriseIndex();
 									m_applicationController.moveToNextSurprise();
 	
 									// The placeholder is null when the next index was not on the
 									// board.
-									if(nextSuprise < s_prisesOn.length && m_prisePlaceHolder != null)
+									if(nextSurprise < s_prizesOn.length && m_prizePlaceHolder != null)
 									{
-										m_prisePlaceHolder.setBackgroundResource(s_prisesOn[nextSuprise]);
-										CViewAnimationService.fade(m_prisePlaceHolder, 1f, 0.5f, 500, 3, 0);
+										m_prizePlaceHolder.setBackgroundResource(s_prizesOn[nextSurprise]);
+										CViewAnimationService.fade(m_prizePlaceHolder, 1f, 0.5f, 500, 3, 0);
 									}
 	
 								}
@@ -426,9 +420,8 @@ public class PrizeActivity
 
 					// Clear
 					// ---------------------------------------------------
-					final View balloonView = balloon;
-					Handler modHandler = new Handler();
-					modHandler.postDelayed(new Runnable()
+					Handler clearHandler = new Handler();
+					clearHandler.postDelayed(new Runnable()
 					{
 
 						@Override
@@ -437,7 +430,7 @@ public class PrizeActivity
 							// Runs 100 ms after the rise should end; popped balloons were already
 							// removed.
 							if(balloonWasCleared[balNumber] == false)
-								MemoryManagement.removeView(balloonView);
+								MemoryManagement.removeView(balloon);
 
 						}
 					}, animation_duration + 100);
@@ -468,13 +461,13 @@ public class PrizeActivity
 	 * A square cell of 85% of the column width or line height, whichever is smaller. A 1219-wide
 	 * grid gives 1219 / 5 = 243, then 243 * 85 / 100 = 206.
 	 */
-	private int getPriseDimensions(int presesGridLayout_width, int presesGridLayout_height)
+	private int getPrizeDimensions(int prizesGridLayout_width, int prizesGridLayout_height)
 	{
 		int scale = 85;
-		int prise_lines = s_prisesNumber / s_prisesPerLine;
-		int presesGridLineDimension = (presesGridLayout_width / s_prisesPerLine) * scale  / 100;
-		int presesGridColumnDimension = (presesGridLayout_height / prise_lines) * scale / 100;
-		return Math.min(presesGridLineDimension, presesGridColumnDimension);
+		int prize_lines = s_prizesNumber / s_prizesPerLine;
+		int prizesGridLineDimension = (prizesGridLayout_width / s_prizesPerLine) * scale  / 100;
+		int prizesGridColumnDimension = (prizesGridLayout_height / prize_lines) * scale / 100;
+		return Math.min(prizesGridLineDimension, prizesGridColumnDimension);
 	}
 
 	boolean isSprintballoon()
@@ -486,10 +479,10 @@ public class PrizeActivity
 
 	boolean isBalloonWithSurprise(int balloonNumber)
 	{
-		if(m_surprizeBalloonIndex != balloonNumber)
+		if(m_surpriseBalloonIndex != balloonNumber)
 			return false;
 		int nextSurprise = m_applicationController.getNextSurpriseIndex();
-		return nextSurprise < m_prisesNumber;
+		return nextSurprise < m_prizesNumber;
 	}
 
 	/**
@@ -500,9 +493,9 @@ public class PrizeActivity
 	Integer getSurprise()
 	{		
 		int nextSurprise = m_applicationController.getNextSurpriseIndex();
-		if(nextSurprise >= m_prisesNumber)
+		if(nextSurprise >= m_prizesNumber)
 		{
-			nextSurprise = m_prisesNumber - 1;
+			nextSurprise = m_prizesNumber - 1;
 		}
 		
 		int surpriseRangeStart = Math.max(0, nextSurprise - 2);
@@ -511,7 +504,7 @@ public class PrizeActivity
 
 		m_needToMoveToNextSurprise = (nextSurprise == surprise);
 
-		return s_prisesOn[surprise];
+		return s_prizesOn[surprise];
 	}
 
 }
