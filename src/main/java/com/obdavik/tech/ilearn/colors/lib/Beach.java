@@ -266,7 +266,7 @@ public class Beach extends GeneralLesson implements OnActivityFinishListener{
 				if(m_currentQuestion.m_answerImage.equals((Integer)v.getTag()))
 					finishQuestion();
 				else{
-					m_data.playIncorrectPeeb();
+					m_data.playIncorrectBeep();
 					AnimationService.shock(v);
 				}
 					

@@ -205,7 +205,7 @@ public class ColorsLessonData   {
         m_examAudioPlayer.playRawAudioFile(audioId);
     }
 
-    public void playIncorrectPeeb(){
+    public void playIncorrectBeep(){
         m_examAudioPlayer.playBeep();
     }
 
@@ -282,7 +282,7 @@ public class ColorsLessonData   {
         public void finishActivity() {
             if(m_activityFinishListener != null){
 
-                m_activityFinishListener.finishActivity();;
+                m_activityFinishListener.finishActivity();
             }
             m_adsMediator.showBanner();
 

@@ -229,7 +229,7 @@ public class MatchColoredShapes extends GeneralLesson implements OnActivityFinis
 		                        new Handler().postDelayed(m_advance, 1200);
 	                        }
 	                        else{
-	                        	m_data.playIncorrectPeeb();
+	                        	m_data.playIncorrectBeep();
 	                        	// A wrong drop shows the dragged grid item again, since startDrag
 	                        	// hid it.
 	                        	m_currentlyDraggedShape.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class MatchColoredShapes extends GeneralLesson implements OnActivityFinis
 		                    // both listeners get this event.
 		                    if(!m_dropCompleted){
 		                    	m_dropCompleted = true;
-			                    m_data.playIncorrectPeeb();
+			                    m_data.playIncorrectBeep();
 	                        	m_currentlyDraggedShape.setVisibility(View.VISIBLE);
 		                    }
 

@@ -210,7 +210,7 @@ public class SameColors extends GeneralLesson implements OnActivityFinishListene
 	private int getStartOffset()	{return m_data.m_curentQuestionNumber != 1 ? 500 : getTurtleJumpDelay()+1000;}
 
     private void playColorAudio()  	{ m_data.playAudio(m_currentQuestion.m_colorAudio); }
-    private void playIncorrectPeep() {m_data.playIncorrectPeeb();}
+    private void playIncorrectBeep() {m_data.playIncorrectBeep();}
 	    
     
     //----------------------------------------

@@ -387,7 +387,7 @@ public class Sort extends GeneralLesson implements OnActivityFinishListener {
     		    	  
     		    	  m_dropCompleted = true;
     		    	  
-    		    	  m_data.playIncorrectPeeb();
+    		    	  m_data.playIncorrectBeep();
     				  
     	    		  // return object to its place
     	    		  m_currentlyDraggedObject.setVisibility(View.VISIBLE); 
@@ -401,7 +401,7 @@ public class Sort extends GeneralLesson implements OnActivityFinishListener {
     		    	  // counts as wrong.
     		    	  if (container == null)
     		    	  {
-            	    	  m_data.playIncorrectPeeb();
+            	    	  m_data.playIncorrectBeep();
             			  
             	    	  // return object to its place
             	    	  m_currentlyDraggedObject.setVisibility(View.VISIBLE);    		    		  
@@ -499,7 +499,7 @@ public class Sort extends GeneralLesson implements OnActivityFinishListener {
 	    			  else
 	    			  {
 		    			  // incorrect sound
-		    			  m_data.playIncorrectPeeb();
+		    			  m_data.playIncorrectBeep();
 		    			  
 		    			  // return object to its place
 		    			  m_currentlyDraggedObject.setVisibility(View.VISIBLE); 
