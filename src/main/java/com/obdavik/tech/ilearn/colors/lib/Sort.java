@@ -1,7 +1,6 @@
 package com.obdavik.tech.ilearn.colors.lib;
 
 import android.content.ClipData;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -245,12 +244,10 @@ public class Sort extends GeneralLesson implements OnActivityFinishListener {
         
         rl.addView(container, params);
 
-       	int container_y_offset = 12;
-       	
         // container image
     	int containerId = R.drawable.container;
     	    	
-    	ImageService.addImageWithWidthToLayout(containerId, containerWidth, container, 0, 0, 0, 0, container_y_offset, null);
+    	ImageService.addImageWithWidthToLayout(containerId, containerWidth, container, 0, 0, 0, 0, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
     		    	
     	// turtle image
     	
@@ -265,12 +262,7 @@ public class Sort extends GeneralLesson implements OnActivityFinishListener {
     	
         Handler handler = new Handler();
         
-        final Context context = this;
-        final boolean fLeftTurtle = leftTurtle;
-        
-        container_y_offset = 14;
-        
-        turtle = ImageService.addImageWithWidthToLayout(turtleImageId, turtleWidth, container, 0, 0, 0, 0, container_y_offset, null);
+        turtle = ImageService.addImageWithWidthToLayout(turtleImageId, turtleWidth, container, 0, 0, 0, 0, RelativeLayout.CENTER_HORIZONTAL, null);
         
         // Kept invisible until its delayed fly-in, so both turtles appear one after another.
         turtle.setVisibility(View.INVISIBLE);
@@ -288,8 +280,8 @@ public class Sort extends GeneralLesson implements OnActivityFinishListener {
                 	            		
             		turtle.setVisibility(View.VISIBLE);
             		
-                	Animation a = AnimationUtils.loadAnimation(context,
-                		fLeftTurtle ? R.anim.flyin_from_left : R.anim.flyin_from_right);
+                	Animation a = AnimationUtils.loadAnimation(Sort.this,
+                		leftTurtle ? R.anim.flyin_from_left : R.anim.flyin_from_right);
                 	
                 	turtle.startAnimation(a);
             	}
@@ -570,18 +562,16 @@ public class Sort extends GeneralLesson implements OnActivityFinishListener {
         	// object tag ID
         	object.setTag(objects[i]);
         	
-        	final ImageView fobject = object;
-        	
         	object.setOnTouchListener(new View.OnTouchListener() {
         		  
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
                 	// if object is hidden, not handling touch
-                	if (fobject.getVisibility() != View.VISIBLE)
+                	if (object.getVisibility() != View.VISIBLE)
                 		return false;
                 	
-                    startDrag(fobject);
+                    startDrag(object);
                     return true;
                     
         		}
@@ -740,22 +730,22 @@ public class Sort extends GeneralLesson implements OnActivityFinishListener {
     private void fillQuestions()
     {
     	// colour names
-    	String[] numberTexts = new String[11];
+    	String[] colorTexts = new String[11];
     	
-    	numberTexts[0] = "red";
-    	numberTexts[1] = "blue";
-    	numberTexts[2] = "green";
-    	numberTexts[3] = "yellow";
-    	numberTexts[4] = "orange";
-    	numberTexts[5] = "pink";
-    	numberTexts[6] = "gray";
-    	numberTexts[7] = "white";
-    	numberTexts[8] = "black";
-    	numberTexts[9] = "brown";
-    	numberTexts[10] = "violet";
+    	colorTexts[0] = "red";
+    	colorTexts[1] = "blue";
+    	colorTexts[2] = "green";
+    	colorTexts[3] = "yellow";
+    	colorTexts[4] = "orange";
+    	colorTexts[5] = "pink";
+    	colorTexts[6] = "gray";
+    	colorTexts[7] = "white";
+    	colorTexts[8] = "black";
+    	colorTexts[9] = "brown";
+    	colorTexts[10] = "violet";
     	
     	// colour audios
-    	Integer[] numberAudios = m_data.m_languageService.audio(numberTexts);
+    	Integer[] colorAudios = m_data.m_languageService.audio(colorTexts);
     	
     	// turtles numbers
     	Integer[] turtleNumbers = NumberService.range(1, 11);
@@ -791,10 +781,10 @@ public class Sort extends GeneralLesson implements OnActivityFinishListener {
     		// comes from the colour list at number - 1.
     		question = new SortQuestion(
     			turtleNumbers[0],
-    			numberAudios[turtleNumbers[0] - 1],
+    			colorAudios[turtleNumbers[0] - 1],
     			objects1,
     			turtleNumbers[1],
-    			numberAudios[turtleNumbers[1] - 1],
+    			colorAudios[turtleNumbers[1] - 1],
     			objects2);
     		
     		m_questions.add(question);
