@@ -47,7 +47,6 @@ public class iLearnColors extends Activity implements IPageScrollListener, OnLan
 	private ImageView m_languageFlag;
 	private LanguageService m_languageService;
 	private AnalyticsLogger m_flurryLogger;
-	private Intent backgroundMusicService;
 	
    private int m_displayWidth;
    private int m_displayHeight;
@@ -305,16 +304,15 @@ public class iLearnColors extends Activity implements IPageScrollListener, OnLan
 				else
 					angle = (input + 1) / 2;
 				
-				double normInput = angle;
-				return (float)Math.sin(normInput * Math.PI);
+				return (float)Math.sin(angle * Math.PI);
 			}
 		};
 		
 		// The pivot is the centre of the square play view (playWidth / 2 on both axes). The button
-		// grows by 13% and repeats forever (-1 is Animation.INFINITE), one second per breath.
+		// grows by 13% and repeats forever, one second per breath.
 		ScaleAnimation playAnimation = new ScaleAnimation(1f, 1.13f, 1f, 1.13f, Animation.ABSOLUTE, 
 								(playWidth / 2), Animation.ABSOLUTE, (playWidth / 2));
-		playAnimation.setRepeatCount(-1);
+		playAnimation.setRepeatCount(Animation.INFINITE);
 		playAnimation.setDuration(1000);
 		playAnimation.setInterpolator(breathingInterpolator);
 		playImage.startAnimation(playAnimation);
@@ -455,13 +453,13 @@ public class iLearnColors extends Activity implements IPageScrollListener, OnLan
 		int topMargin = getSettingsButtonTopMargin();
 		int leftMargin = 907 * m_displayWidth / 1280;
 		
-		Integer prevgIcon = R.drawable.purchase;
-		ImageView musicSwitch = ImageService.addImageWithWidthToLayout(prevgIcon, width, 
+		Integer purchaseIcon = R.drawable.purchase;
+		ImageView purchaseButton = ImageService.addImageWithWidthToLayout(purchaseIcon, width, 
 												layout, 
 												leftMargin, topMargin, 
 												0, 0, -1, null);
 				
-		musicSwitch.setOnClickListener(new View.OnClickListener() {					
+		purchaseButton.setOnClickListener(new View.OnClickListener() {					
 			@Override
 			public void onClick(View v) {
 				// Checked again on click, since a purchase can complete while the menu is still
@@ -547,8 +545,8 @@ public class iLearnColors extends Activity implements IPageScrollListener, OnLan
 		int width = getSettingsButtonWidth();
 		int topMargin = getSettingsButtonTopMargin();
 		
-		ImageView rateus = ImageService.addImageWithWidthToLayout(R.drawable.home, width, layout, topMargin * 2, topMargin, 0, 0, -1, null);
-		rateus.setOnClickListener(new View.OnClickListener() {
+		ImageView homeButton = ImageService.addImageWithWidthToLayout(R.drawable.home, width, layout, topMargin * 2, topMargin, 0, 0, -1, null);
+		homeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -783,7 +781,7 @@ public class iLearnColors extends Activity implements IPageScrollListener, OnLan
 			}
 		});
 		
-		WindowManager.LayoutParams params = (d.getWindow().getAttributes());
+		WindowManager.LayoutParams params = d.getWindow().getAttributes();
 		// Dims the screen behind to 60%. The transparent window background then leaves only the
 		// image visible.
 		params.dimAmount = 0.6f;
