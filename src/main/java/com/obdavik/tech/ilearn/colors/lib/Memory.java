@@ -135,17 +135,17 @@ public class Memory extends GeneralLesson implements OnActivityFinishListener {
 		int layoutWidth = lp.width;
 		int layoutHeight = lp.height;
 
-		int numberOfCards = getCardsNumber();
+		int numberOfPairs = getPairsNumber();
 		int columns = getColumnsNumber();
 		// Rows follow from the card count: EASY 6 cards / 3 columns = 2 rows, HARD 12 / 4 = 3
 		// rows.
-		int rows = (2 * numberOfCards) / columns;
+		int rows = (2 * numberOfPairs) / columns;
 		int cardDims = getCardDimension(layoutWidth, layoutHeight, rows, columns);
 		
-		// The grid takes only the first numberOfCards ids, so this shuffle picks which colours
+		// The grid takes only the first numberOfPairs ids, so this shuffle picks which colours
 		// appear.
 		RandomService.shuffle(m_cardThumbIds);
-		QuestionGrid questionGrid = new QuestionGrid(this, m_cardThumbIds, numberOfCards, cardDims);
+		QuestionGrid questionGrid = new QuestionGrid(this, m_cardThumbIds, numberOfPairs, cardDims);
 		
 		int intraVspacing = getInbetweenImagesHeightSpacing(layoutHeight, cardDims, rows);
 		
@@ -569,7 +569,7 @@ public class Memory extends GeneralLesson implements OnActivityFinishListener {
 		}
 	}
 
-	private int getCardsNumber() {
+	private int getPairsNumber() {
 		switch (getComplexity()) {
 		case EASY:
 			return 3;
