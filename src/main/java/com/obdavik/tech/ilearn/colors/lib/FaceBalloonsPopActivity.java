@@ -46,9 +46,9 @@ public class FaceBalloonsPopActivity {
     private CApplicationController m_applicationController;
     private OnActivityFinishListener m_activityFinishListener;
 
-    public FaceBalloonsPopActivity(Activity m_context, OnActivityFinishListener activityFinishListener){
+    public FaceBalloonsPopActivity(Activity context, OnActivityFinishListener activityFinishListener){
         m_activityFinishListener = activityFinishListener;
-        this.m_context = m_context;
+        m_context = context;
         m_applicationController = CApplicationController.instance(m_context);
         DisplayService displayService = new DisplayService(m_context);
         m_displayWidth = displayService.getWidth();
@@ -98,7 +98,7 @@ public class FaceBalloonsPopActivity {
 
         WindowManager.LayoutParams layoutParams = m_dialog.getWindow().getAttributes();
         layoutParams.dimAmount = 0.2f;
-        m_dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
+        m_dialog.getWindow().setAttributes(layoutParams);
         m_dialog.setCanceledOnTouchOutside(false);
         m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
@@ -134,7 +134,7 @@ public class FaceBalloonsPopActivity {
             // balloon stays on screen.
             final int balloonWidth = m_displayWidth * 10 / 60;
             final int leftMargin = RandomService.rand(0,
-                    (int) (m_displayWidth - balloonWidth));
+                    m_displayWidth - balloonWidth);
             final Integer balThumbId = m_balloons[i];
             final int balNumber = i;
             if (i != 0) {
@@ -154,10 +154,10 @@ public class FaceBalloonsPopActivity {
                     int fromY = 2 * m_displayHeight / 10;
                     int toY = -11 * m_displayHeight / 10;
                     final AnimatorSet balloonAnimation;
-                    boolean isSpringBalloon = isSprintballoon();
+                    boolean isSprintBalloon = isSprintballoon();
                     PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX",0.1f, 1f);
                     PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY",0.1f, 1f);
-                    ObjectAnimator.ofPropertyValuesHolder(bal, pvhX, pvhY).setDuration(isSpringBalloon ? 100 : 200);
+                    ObjectAnimator.ofPropertyValuesHolder(bal, pvhX, pvhY).setDuration(isSprintBalloon ? 100 : 200);
 
 
 
@@ -165,8 +165,8 @@ public class FaceBalloonsPopActivity {
 
                     // rand(80,100)*60 gives 4800–6000 ms; a spring balloon keeps 60–80% of that,
                     // e.g. 5000*7/10 = 3500 ms.
-                    long duration = (long)(RandomService.rand(80, 100) * 6000 / 100);
-                    if (isSpringBalloon) {
+                    long duration = RandomService.rand(80, 100) * 6000 / 100;
+                    if (isSprintBalloon) {
                         duration = duration * RandomService.rand(6, 8) / 10;
                     }
 

@@ -77,7 +77,7 @@ public class FlagDialog {
         LinearLayout previousFlagRow = null;
         // Rows round up, e.g. 8 flags in 3 columns gives 2 + 1 = 3 rows. numberOfColumns must be
         // positive.
-        int rowsNumber = (int)Math.floor(flags.length/numberOfColumns)
+        int rowsNumber = flags.length/numberOfColumns
                 + (flags.length%numberOfColumns >0 ? 1:0);
         int cellWidth = flagsLayoutWidth/numberOfColumns;
         int cellHeight = flagsLayoutHeight/rowsNumber;
@@ -158,7 +158,7 @@ public class FlagDialog {
 
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.dimAmount = 0.6f;
-        dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) layoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
 
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
@@ -166,13 +166,12 @@ public class FlagDialog {
 
         dialog.addContentView(relativeLayout,relativeParms);
 
-        final Dialog finalDialog = dialog;
         // A touch on the background closes the dialog without changing the language. Flags have
         // their own click listeners, so touches on them do not reach this one.
         relativeLayout.setOnTouchListener(new View.OnTouchListener() {
                                              @Override
                                              public boolean onTouch(View view, MotionEvent motionEvent) {
-                                                 finalDialog.dismiss();
+                                                 dialog.dismiss();
                                                  return true;
                                              }
                                          });

@@ -49,10 +49,10 @@ public class RocketActivity
 	private int m_displayHeight;
 	
 	// =============================================================================================================
-	public RocketActivity(Activity _context, OnActivityFinishListener _listener)
+	public RocketActivity(Activity context, OnActivityFinishListener listener)
 	{
-		m_activityFinishListener = _listener;
-		m_context = _context;
+		m_activityFinishListener = listener;
+		m_context = context;
 		m_applicationController = CApplicationController.instance(m_context);
 		DisplayService display = new DisplayService(m_context);
 		m_displayWidth = display.getWidth();
@@ -82,7 +82,7 @@ public class RocketActivity
 		// Unlike the prize dialog, this one stays cancelable with Back; the closing runnable
 		// checks isShowing for that case.
 		m_dialog.setCanceledOnTouchOutside(false);
-		m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		m_dialog.addContentView(layout, layoutParams);
 		m_dialog.show();
 		ShowRockets(layout);
@@ -158,7 +158,7 @@ public class RocketActivity
 					// 80–100% of 6000 ms, from 4800 to 6000 ms; the 6000L keeps the arithmetic in
 					// long.
 					long animation_duration = (RandomService.rand(80, 100) * 6000L) / 100;
-					final ObjectAnimator goUpAnim = ObjectAnimator.ofFloat(rocket, "translationY", new float[] { 0, upEnd });
+					final ObjectAnimator goUpAnim = ObjectAnimator.ofFloat(rocket, "translationY", 0, upEnd);
 					goUpAnim.setDuration(animation_duration);
 					final Date playTime = new Date();
 					final AnimatorSet rocketAnimation = new AnimatorSet();
@@ -186,11 +186,11 @@ public class RocketActivity
 							v.getLocationOnScreen(location);
 							// Starts from the rocket's current screen position instead of jumping
 							// back, and ends at the same upEnd.
-							final ObjectAnimator goUpAnim = ObjectAnimator.ofFloat(v, "translationY", new float[] { -(m_displayHeight - location[1] - (v.getHeight() / 6)), upEnd });
+							final ObjectAnimator goUpAnim = ObjectAnimator.ofFloat(v, "translationY", -(m_displayHeight - location[1] - (v.getHeight() / 6)), upEnd);
 							goUpAnim.setDuration(time2reach);
-							AnimatorSet animatorSet3 = new AnimatorSet();
-							animatorSet3.play(goUpAnim);
-							animatorSet3.start();
+							AnimatorSet animatorSet = new AnimatorSet();
+							animatorSet.play(goUpAnim);
+							animatorSet.start();
 						}
 					});
 
