@@ -55,7 +55,7 @@ public class Beach extends GeneralLesson implements OnActivityFinishListener{
 				while(rnd == colorNumber)
 					rnd = RandomService.rand(1,  numberOfColors.length);
 
-				Integer var = -1;
+				Integer incorrectImage = -1;
 				// Distractors never use colorNumber. Draws repeat until the id is not already
 				// among the distractors, so all four differ. The loop ends only once a new id
 				// comes up.
@@ -63,9 +63,9 @@ public class Beach extends GeneralLesson implements OnActivityFinishListener{
 					rnd= numberOfColors[RandomService.rand(1,  numberOfColors.length) - 1];
 					while(rnd == colorNumber)
 						rnd = numberOfColors[RandomService.rand(1,  numberOfColors.length) - 1];
-					var = getObjectThumbId(rnd, RandomService.rand(1, 4));
-				}while(NumberService.contains(m_incorrectImages, var));
-				m_incorrectImages[i] = var;
+					incorrectImage = getObjectThumbId(rnd, RandomService.rand(1, 4));
+				}while(NumberService.contains(m_incorrectImages, incorrectImage));
+				m_incorrectImages[i] = incorrectImage;
 			}
 		}
 		/**
@@ -263,7 +263,7 @@ public class Beach extends GeneralLesson implements OnActivityFinishListener{
 			@Override
 			public void onClick(View v) {
 				// Each tile's tag holds its resource id. equals compares the Integer values.
-				if(m_currentQuestion.m_answerImage.equals((Integer)v.getTag()))
+				if(m_currentQuestion.m_answerImage.equals(v.getTag()))
 					finishQuestion();
 				else{
 					m_data.playIncorrectBeep();
@@ -327,12 +327,12 @@ public class Beach extends GeneralLesson implements OnActivityFinishListener{
 		int balHeight = getTurtleWithBalloonHeight() - turtleHeight * 168 / 268;
 		int balWidth = ImageService.getScalledWidth(this, R.drawable.bal_clr_1, balHeight);
 		
-		int tmpHeight = getTurtleWithBalloonHeight();
+		int turtleWithBalloonHeight = getTurtleWithBalloonHeight();
 		int left = (m_data.m_displayWidth - turtleWidth) / 2;
 		int top = getTurtleWithBalloonTopMargin();
 		
 		m_turtleLayout = new RelativeLayout(this);
-		LayoutParams lpr = new LayoutParams(turtleWidth, tmpHeight);
+		LayoutParams lpr = new LayoutParams(turtleWidth, turtleWithBalloonHeight);
 		lpr.setMargins(left, top, 0, 0);
 		mainLayout.addView(m_turtleLayout, lpr);
 		

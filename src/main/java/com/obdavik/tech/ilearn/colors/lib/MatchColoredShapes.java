@@ -55,7 +55,7 @@ public class MatchColoredShapes extends GeneralLesson implements OnActivityFinis
 		m_currentQuestion = null;
 		m_currentlyDraggedShape=null;
 		fillQuestions();
-		RelativeLayout pageLayout = (RelativeLayout) findViewById(R.id.question_layout);;
+		RelativeLayout pageLayout = (RelativeLayout) findViewById(R.id.question_layout);
 		pageLayout.setBackgroundResource(R.drawable.question_bg);
 		MemoryManagement.unbindDrawables(pageLayout, false);
 		// Question numbers are 1-based; question 1 is the first entry of m_questions.
@@ -164,10 +164,10 @@ public class MatchColoredShapes extends GeneralLesson implements OnActivityFinis
 		ImageView emptyShape = ImageService.addImageWithWidthToLayout(m_currentQuestion.m_emptyShape, shapeDimensions, shapesLayout, 0, marginTop, 0, 0,
 						RelativeLayout.CENTER_HORIZONTAL, null);
 		emptyShape.setOnDragListener(ShapeDropListener(emptyShape));
-		RelativeLayout question_layout = (RelativeLayout) findViewById(R.id.question_layout);
+		RelativeLayout questionLayout = (RelativeLayout) findViewById(R.id.question_layout);
 		// Dropping anywhere on the page outside the target reaches this listener with a null
 		// target, so it counts as a wrong answer.
-		question_layout.setOnDragListener(ShapeDropListener(null));
+		questionLayout.setOnDragListener(ShapeDropListener(null));
 		return emptyShape;
 	}	
 	
@@ -375,9 +375,8 @@ public class MatchColoredShapes extends GeneralLesson implements OnActivityFinis
 		// Colour numbers are positions in audioArray, so 5 and 10 are brown and white; they are
 		// dropped when that audio is absent.
 		if(!m_data.hasBrownAndWhiteAudio()) {
-			Integer[] colorNumbers2 = NumberService.removeNumber(colorNumbers, 5);
-			colorNumbers2 = NumberService.removeNumber(colorNumbers2,  10);
-			colorNumbers = colorNumbers2;
+			colorNumbers = NumberService.removeNumber(colorNumbers, 5);
+			colorNumbers = NumberService.removeNumber(colorNumbers,  10);
 		}
 		RandomService.shuffle(colorNumbers);
 		Integer[] shapes = NumberService.range(1, 3);

@@ -96,7 +96,6 @@ public class SameColors extends GeneralLesson implements OnActivityFinishListene
 	public void onResume() {
 		super.onResume();
 		m_data.resumeLesson();
-		SameColorsQuestion q = m_currentQuestion;
 	}
 	@Override
 	public void onPause() {
@@ -340,10 +339,10 @@ public class SameColors extends GeneralLesson implements OnActivityFinishListene
     	final ImageView turtle = ImageService.addImageWithWidthToLayout(R.drawable.jump_00004, turtleWidth, layout, turtleX, startY, 0, 0, -1, null);
 	    // translationY is relative to the copy's layout position, so it travels exactly down to
 	    // turtleWouldBeY.
-	    ObjectAnimator lidAnimation = ObjectAnimator.ofFloat(turtle, "translationY", 0, turtleWouldBeY-startY);
-	    lidAnimation.setDuration(getTurtleJumpDelay());
+	    ObjectAnimator fallAnimation = ObjectAnimator.ofFloat(turtle, "translationY", 0, turtleWouldBeY-startY);
+	    fallAnimation.setDuration(getTurtleJumpDelay());
 	    AnimatorSet animatorSet = new AnimatorSet();
-	    animatorSet.play(lidAnimation);
+	    animatorSet.play(fallAnimation);
 	    animatorSet.start();
 	    
 	    Handler handler = new Handler(); 
@@ -463,7 +462,7 @@ public class SameColors extends GeneralLesson implements OnActivityFinishListene
             		// showing.
             		final int currentQuestionNumber = m_data.m_curentQuestionNumber;
             		// check whether the tapped object is the correct answer
-            		if (((Integer)v.getTag()).equals(m_correctThumbId)) 
+            		if (v.getTag().equals(m_correctThumbId)) 
     				{
             			// Picks a number from 1 to the array length; it is shifted to a 0-based
             			// index below.

@@ -265,17 +265,17 @@ public class Swimming extends GeneralLesson {
                 @Override
                 public void run() {
                     if(m_data.m_lessonIsActive && currentQuestiuonNumber == m_data.m_curentQuestionNumber){
-                        int x = -1, y=-1;
+                        int leftMargin = -1, rightMargin=-1;
                         if(isRightRound) {
-                            x = -turtleWidth; // Hide turtle
-                            y = 0;
+                            leftMargin = -turtleWidth; // Hide turtle
+                            rightMargin = 0;
                         } else { // left round
-                            x = m_data.m_displayWidth; // Hide turtle
-                            y = -turtleWidth;
+                            leftMargin = m_data.m_displayWidth; // Hide turtle
+                            rightMargin = -turtleWidth;
                         }
 
                         m_motherTurtle = ImageService.addImageWithWidthToLayout(R.drawable.rig_00002,
-                                turtleWidth, layout, x, topMargin, y, 0, -1, null);
+                                turtleWidth, layout, leftMargin, topMargin, rightMargin, 0, -1, null);
 
                         // The Boolean tag carries the direction. canTurtleThrowEggOnScreen and
                         // throwEgg unbox it, so it must be set before either can see this view.
@@ -329,7 +329,7 @@ public class Swimming extends GeneralLesson {
             int xEgg;
             // Moving right, the egg appears half an egg width right of the turtle's left edge.
             // Moving left, it appears flush with the turtle's right edge.
-            if (((Boolean) m_motherTurtle.getTag()).booleanValue()) {
+            if ((Boolean) m_motherTurtle.getTag()) {
                 xEgg = (int) (m_motherTurtle.getX() + eggWidth / 2);
             } else {
                 xEgg = (int) (m_motherTurtle.getX() + getMotherWidth() - eggWidth);
@@ -367,7 +367,7 @@ public class Swimming extends GeneralLesson {
             @Override
             public void onClick(View view) {
 
-                if(((Integer)view.getTag()).equals(m_currentQuestion.m_correctEgg)) {
+                if(view.getTag().equals(m_currentQuestion.m_correctEgg)) {
                     // An egg on the right half makes a turtle that swims left off the screen, and
                     // any other egg makes one that swims right, so it always leaves by the nearer
                     // edge.
@@ -458,8 +458,8 @@ public class Swimming extends GeneralLesson {
 
     public Integer getEgg(int eggNumber) {
         // Egg images are looked up by the name "egg_" plus the colour number, from 1 to 11.
-        String audioName = "egg_" + Integer.toString(eggNumber);
-        return m_data.m_languageService.image(audioName);
+        String imageName = "egg_" + Integer.toString(eggNumber);
+        return m_data.m_languageService.image(imageName);
     }
 
     private int getStartThrowOffset() {

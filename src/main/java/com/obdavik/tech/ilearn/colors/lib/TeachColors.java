@@ -291,7 +291,7 @@ public class TeachColors extends GeneralLesson {
         int turtleWidthRightMargin = getTurtleRightMargin();
         int maxWidth = (m_data.m_displayWidth - turtleWidth - turtleWidthRightMargin) * 9 / 10;
         int maxHeight =
-             ImageService.getScalledHeight(this, Integer.valueOf(R.drawable.learn_colors_second_bg_2), maxWidth);
+             ImageService.getScalledHeight(this, R.drawable.learn_colors_second_bg_2, maxWidth);
         imageLayoutHeight = Math.min(imageLayoutHeight, maxHeight);
 
         return imageLayoutHeight;

@@ -109,7 +109,6 @@ public class Tree
     {
         super.onResume();
         m_data.resumeLesson();
-        TreeQuestion question = m_currentQuestion;
     }
 
     public void onPause()
@@ -478,7 +477,7 @@ public class Tree
                     if(!m_data.m_lessonIsActive)
                         return;
 
-                    long showTree = ShowObjects(layout);
+                    long showObjectsTime = ShowObjects(layout);
                     Handler handler = new Handler();
                     // The board rises after the last object has begun to appear, and the color
                     // name plays m_kidsShowTime after that.
@@ -505,7 +504,7 @@ public class Tree
                                         }
                                     }, m_kidsShowTime);
                             }
-                        }, showTree);
+                        }, showObjectsTime);
                 }
             }, m_kidsShowTime * 13 / 10);
         // The caller uses this total to delay the stickers button: object reveal time plus the
@@ -645,8 +644,8 @@ public class Tree
         if(m_currentCorrectIndex == 3)
             this.ShowOrangeBoy();
 
-        Handler bluePlayer = new Handler();
-        bluePlayer.postDelayed(new Runnable()
+        Handler colorAudioHandler = new Handler();
+        colorAudioHandler.postDelayed(new Runnable()
             {
                 public void run()
                 {
@@ -706,13 +705,13 @@ public class Tree
             // With 11 colors this holds 10 distractors; with 9 colors it holds 8.
             m_objects = new Integer[questions.length - 1];
             int i = 0;
-            for(Integer obj : questions)
+            for(Integer colorNumber : questions)
             {
                 // Integer identity works here only because the values 1 to 11 fall in the boxed
                 // Integer cache; values above 127 would need equals().
-                if(obj == correctAnswerNumber)
+                if(colorNumber == correctAnswerNumber)
                     continue;
-                String currGroup = prefix + Integer.toString(obj);
+                String currGroup = prefix + Integer.toString(colorNumber);
                 m_objects[i] = m_data.m_languageService.image(currGroup);
                 i++;
             }
