@@ -896,7 +896,7 @@ public class CApplicationController {
 		}
 
 		boolean isPlayedQuestions = getPlayedQuestionsNumber() >= 10;
-		return isAdsVersion() ? isPlayedQuestions : isPlayedQuestions;
+		return isPlayedQuestions;
 	}
 
 	   public boolean shallShowObdavikAdOnBack()

@@ -82,10 +82,9 @@ public class CSplashScreen extends Activity{
 		m_showSplashFor = ShowObdavik(l);
 		
 		m_timelineHandler = new Handler();
-		Handler h = m_timelineHandler;
 		
 		// add the last letter at the end of the letters row
-		h.postDelayed(new Runnable() {
+		m_timelineHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				int letterWidth = m_displayWidth * 178 / 1280;
@@ -97,7 +96,7 @@ public class CSplashScreen extends Activity{
 		}, m_showSplashFor);
 		
 		// add world map
-		h.postDelayed(new Runnable() {
+		m_timelineHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				int worldMapWidth = 450 * m_displayWidth/1280;
@@ -115,7 +114,7 @@ public class CSplashScreen extends Activity{
 		m_showSplashFor += 1500; 
 		
 		//tiger open, box open
-		h.postDelayed(new Runnable() {
+		m_timelineHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				m_audioPlayer.playRawAudioFile(R.raw.ding);
@@ -125,7 +124,7 @@ public class CSplashScreen extends Activity{
 		m_showSplashFor += 400; 
 		
 		//tiger close, box open
-		h.postDelayed(new Runnable() {
+		m_timelineHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				m_tiger.setBackgroundResource(R.drawable.present_1);
@@ -134,7 +133,7 @@ public class CSplashScreen extends Activity{
 		m_showSplashFor += 1500; 
 		
 		//show full page ad
-		h.postDelayed(new Runnable() {
+		m_timelineHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				m_adsMediator.randomlyLoadFullPageAd(new SplashScreenAdListener(), 40);
